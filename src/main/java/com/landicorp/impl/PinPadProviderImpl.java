@@ -1078,7 +1078,7 @@ public class PinPadProviderImpl {
 
 
 	public static void loginDevice(Context ctx) {
-
+		mApplication = (FinanceApplication) ctx.getApplicationContext();
 		try {
 			DeviceService.login(ctx);
 

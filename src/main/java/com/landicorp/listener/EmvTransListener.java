@@ -1,6 +1,8 @@
 package com.landicorp.listener;
 
 import com.landicorp.android.eptapi.emv.process.data.TransactionData;
+import com.landicorp.emv.EmvCardLog;
+import com.landicorp.impl.CardInfo;
 
 import java.util.List;
 
@@ -88,5 +90,34 @@ public interface EmvTransListener {
      *            交易数据
      * */
     public void onEndProcess(int retCode, TransactionData transactionData);
+
+    /**
+     * 只读卡号时，内核报告的卡片信息
+     *
+     * @param cardInfo
+     *            卡片信息
+     * */
+    public void onFindCard(CardInfo cardInfo);
+
+    /**
+     * 简易流程中余额足够时，是否继续
+     *
+     * @return true 继续并结束交易
+     * */
+    public boolean onPreGetPIN();
+
+    /**
+     * 简易流程结束
+     *
+     * @param retCode
+     *            结果代码
+     * @param msg
+     *            消息
+     * @param scriptResult
+     *            脚本结果
+     * @param cardLogs
+     *            卡片交易日志
+     * */
+    public void onFinish(int retCode, String msg, String scriptResult, List<EmvCardLog> cardLogs);
 
 }

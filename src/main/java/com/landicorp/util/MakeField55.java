@@ -147,7 +147,7 @@ public class MakeField55 {
 	 */
 	public static String getReverseField() {
 		TLVDataList tLVDataList = new TLVDataList();
-		byte[] transDate = EmvProviderImpl.getTlv(0x9F06);
+		byte[] transDate = EmvProviderImpl.getTlv(0x95);
 		if (transDate != null && transDate.length != 0) {
 			tLVDataList.addTLV(TLVData.fromData("95", transDate));
 		}
