@@ -18,6 +18,7 @@ import com.landicorp.android.eptapi.emv.process.data.StartEmvParameter;
 import com.landicorp.android.eptapi.emv.process.data.TerminalRiskManageData;
 import com.landicorp.android.eptapi.emv.process.data.TransactionData;
 import com.landicorp.android.eptapi.utils.BytesBuffer;
+import com.landicorp.android.eptapi.utils.BytesUtil;
 import com.landicorp.impl.CardInfo;
 
 import java.util.ArrayList;
@@ -309,18 +310,10 @@ public class EMVL2Process {
 	}
 
 	private static byte[] hex(String hex) {
-		byte[] out = new byte[hex.length() / 2];
-		for (int i = 0; i < out.length; i++) {
-			out[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-		}
-		return out;
+		return BytesUtil.hexString2Bytes(hex);
 	}
 
 	private static String hex(byte[] data) {
-		StringBuilder sb = new StringBuilder();
-		for (byte b : data) {
-			sb.append(String.format("%02X", b & 0xFF));
-		}
-		return sb.toString();
+		return BytesUtil.bytes2HexString(data);
 	}
 }
