@@ -185,7 +185,7 @@ public class PinPadProviderImpl {
 			kapId = 5;
 		else
 			kapId = 0;
-		if (pinpad == null)
+		if (pinpad == null || pinpad.isIpp() != pinpadType.equals("IPP"))
 			pinpad = new Pinpad(kapId, pinpadType);
 		if (pinpad == null) {
 			LogS.d(TAG, "config pinpad == null");
@@ -365,7 +365,7 @@ public class PinPadProviderImpl {
 					return -1;
 				} else {
 					pinpad.switchToWorkMode();
-
+					pinpad.close();
 					return 0;
 				}
 			}
@@ -445,6 +445,10 @@ public class PinPadProviderImpl {
 		LogS.d(TAG, "calculateECBMac,pinpad.calcMAC1:begin");
 		// 进行加密
 		block = pinpad.calcMAC(0, 108, left.getBytes());
+		if (block == null) {
+			pinpad.close();
+			return null;
+		}
 		LogS.d(TAG,
 				"calculateECBMac,pinpad.calcMAC1 block:"
 						+ BytesUtil.bytes2HexString(block));
@@ -465,6 +469,10 @@ public class PinPadProviderImpl {
 		LogS.d(TAG, "calculateECBMac,pinpad.calcMAC2:begin");
 
 		block = pinpad.calcMAC(0, 108, block);
+		if (block == null) {
+			pinpad.close();
+			return null;
+		}
 		LogS.d(TAG,
 				"calculateECBMac,pinpad.calcMAC2 block:"
 						+ BytesUtil.bytes2HexString(block));
@@ -520,7 +528,7 @@ public class PinPadProviderImpl {
 
 	public static void inputOnlinePin(int timeOut, String panBlock,
 			int seqKeyIndex, int mode, PinPadListener listener) {
-		LogS.d(TAG, "inputOnlinePin panBlock:" + panBlock);
+		LogS.d(TAG, "inputOnlinePin");
 
 		if (pinpad == null) {
 			LogS.d(TAG, "inputOnlinePin pinpad == null");
@@ -624,6 +632,7 @@ public class PinPadProviderImpl {
 				LogS.d(TAG, "inputOnlinePin onCancel");
 				try {
 					Listener.onInputResult(-16711686, "".getBytes());
+					pinpad.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -640,8 +649,7 @@ public class PinPadProviderImpl {
 
 		}
 
-		LogS.d(TAG, "inputOnlinePin panBlock:" + panBlock
-				+ " panBlock.length():" + panBlock.length());
+		LogS.d(TAG, "inputOnlinePin panBlock.length():" + panBlock.length());
 
 		int panLen = panBlock.length();
 
@@ -656,11 +664,9 @@ public class PinPadProviderImpl {
 			}
 		}
 
-		LogS.d(TAG, "inputOnlinePin panBlock:" + panBlock
-				+ " panBlock.length():" + panBlock.length());
+		LogS.d(TAG, "inputOnlinePin panBlock.length():" + panBlock.length());
 		pinpad.setPinLengthLimit(pinLenlimit);
-		LogS.d(TAG, "inputOnlinePin panBlock:" + panBlock
-				+ " panBlock.length():" + panBlock.length());
+		LogS.d(TAG, "inputOnlinePin panBlock.length():" + panBlock.length());
 		pinpad.inputOnlinePin(BytesUtil.hexString2Bytes(panBlock), 100);
 		LogS.d(TAG, "inputOnlinePin end");
 
@@ -950,7 +956,7 @@ public class PinPadProviderImpl {
 			System.arraycopy(szRecvBuf, 2, baMKey1, 0, 8);
 			System.arraycopy(szRecvBuf, 10, baCKey, 0, 8);
 			baBuf = SecurityUtil.undes(baMKey1, baCKey);
-			String sCheckedBuf = new String(baBuf);
+			String sCheckedBuf = baBuf == null ? "" : new String(baBuf);
 			if (baBuf == null || !sCheckedBuf.equals("00000000")) {
 				serialPort.init(8, 78, 8);
 				serialPort.close();
@@ -971,7 +977,7 @@ public class PinPadProviderImpl {
 			} else {
 				LogS.d("downKey 1", "szBuf is null");
 			}
-			String sCheckedBuf = new String(baBuf);
+			String sCheckedBuf = baBuf == null ? "" : new String(baBuf);
 			if (baBuf == null || !sCheckedBuf.equals("00000000")) {
 				if (baBuf == null) {
 					LogS.d("downKey 2", "szBuf is null");

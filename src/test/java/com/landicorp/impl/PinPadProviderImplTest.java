@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -186,6 +187,10 @@ public class PinPadProviderImplTest {
 		assertEquals(Arrays.asList("key 1,49", "key 2,50", "key 3,57", "key 2,8", "key 3,51", "key 4,52",
 				"0:" + BytesUtil.bytes2HexString(block)), rec.events());
 		assertFalse(pad.isInputing());
+		// the card number is never logged
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains("400000123456"));
+		}
 
 		rec = new Rec();
 		PinPadProviderImpl.inputOnlinePin(60, "400000123456", 1, 0, rec);
