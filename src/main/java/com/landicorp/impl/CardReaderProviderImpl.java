@@ -50,14 +50,14 @@ public class CardReaderProviderImpl {
 	 */
 	public static final byte RFCard = 0x04;
 
-	public static int READ_CARD_SUCCESS = -1;
+	public static volatile int READ_CARD_SUCCESS = -1;
 	static CardInfo info = new CardInfo();
 	static CardReaderListener Listener;
 	public static CpuCardDriver<?> mDriver;
-	private static timeoutListener timeoutListener;
+	private static volatile timeoutListener timeoutListener;
 	private static int timeOut;
 	private static LooperThread handles = new LooperThread();
-	private static boolean isReadCardStop = false;
+	private static volatile boolean isReadCardStop = false;
 
 	/**
 	 * 读刷卡数据
@@ -73,6 +73,7 @@ public class CardReaderProviderImpl {
 		LogS.d(TAG, "readCard readMode:" + (readMode & 0xff));
 		LogS.d(TAG, "readCard timeout = " + timeout);
 		READ_CARD_SUCCESS = -1;
+		info = new CardInfo();
 		timeOut = timeout;
 		isReadCardStop = false;
 		LogS.d(TAG, "readCard timeOut = " + timeOut);
@@ -205,9 +206,10 @@ public class CardReaderProviderImpl {
 			}
 			LogS.d(TAG, "1READ_CARD_SUCCESS:" + READ_CARD_SUCCESS);
 			LogS.e(TAG, "isReadCardStop:" + isReadCardStop);
-			// Only an unfinished read posts STATE_TIMEOUT. The looper thread then stops all
-			// searches and calls onReadCardErr(-1, STATE_TIMEOUT).
-			if (READ_CARD_SUCCESS != 0) {
+			// Only an unfinished read posts STATE_TIMEOUT, and only while this thread watches the
+			// latest readCard. The looper thread then stops all searches and calls
+			// onReadCardErr(-1, STATE_TIMEOUT).
+			if (READ_CARD_SUCCESS != 0 && timeoutListener == this) {
 				LogS.e(TAG, "=====发送倒计时通知==============");
 				Message msg = new Message();
 				msg.what = STATE_TIMEOUT;
@@ -225,11 +227,20 @@ public class CardReaderProviderImpl {
 					info.setTrack1(hasTrack[0] ? track[0] : "");
 					info.setTrack2(hasTrack[1] ? track[1] : "");
 					info.setTrack3(hasTrack[2] ? track[2] : "");
-					// Track 2 must contain '='. The card number is the text before it, the expiry
+					// Track 2 must contain '='; one without it is reported with onReadCardErr(0,
+					// STATE_ERROR). The card number is the text before it, the expiry
 					// is the next 4 characters, and the service code is the 3 after those. For
 					// example, "1234567890=25121010000" gives card number "1234567890", expiry
 					// "2512" and service code "101". An expiry of "0000", or a tail too short,
 					// gives null.
+					if (hasTrack[1] && track[1].indexOf("=") < 0) {
+						try {
+							listener.onReadCardErr(0, STATE_ERROR);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						return;
+					}
 					info.setCardNo(hasTrack[1] ? track[1].substring(0, track[1].indexOf("=")) : "");
 					if (hasTrack[1]) {// 有效期
 						String expDate = track[1].substring(track[1].indexOf("=") + 1);
@@ -354,6 +365,11 @@ public class CardReaderProviderImpl {
 						});
 					} catch (RequestException e) {
 						e.printStackTrace();
+						try {
+							listener.onReadCardErr(0, InsertCard);
+						} catch (Exception e1) {
+							e1.printStackTrace();
+						}
 					}
 				}
 
@@ -474,6 +490,12 @@ public class CardReaderProviderImpl {
 
 											});
 								} catch (RequestException e) {
+									e.printStackTrace();
+									try {
+										listener.onReadCardErr(0, 3);
+									} catch (Exception e1) {
+										e1.printStackTrace();
+									}
 								}
 							}
 						};

@@ -91,10 +91,13 @@ public class CardReaderProviderImplTest {
 
 	@Test
 	public void insertPowersUpTheChipAndKeepsItsDriver() throws Exception {
-		Result r = read(CardReaderProviderImpl.InsertCard);
+		Result r = read(CardReaderProviderImpl.MagCard);
+		mag.swipe(null, "6222020000000001=25121010000", null);
+		r = read(CardReaderProviderImpl.InsertCard);
 		assertTrue(slot.insert(card));
 		assertTrue(r.await(2000));
 		assertEquals(CardReaderProviderImpl.InsertCard, r.card.getCardType());
+		assertEquals("null|null|null", r.card.getTrack2() + "|" + r.card.getCardNo() + "|" + r.card.getExpDate());
 		assertTrue(CardReaderProviderImpl.getDriver() instanceof InsertCpuCardDriver);
 		assertSame(card, CardReaderProviderImpl.getDriver().getCardData());
 	}
@@ -147,6 +150,17 @@ public class CardReaderProviderImplTest {
 		assertEquals("-1," + CardReaderProviderImpl.STATE_TIMEOUT, r.err);
 		assertFalse(mag.swipe(null, "6222020000000001=25121010000", null));
 		assertFalse(rf.tap(card, 5));
+	}
+
+	@Test
+	public void aNewReadIsNotEndedByTheTimeoutOfTheReadBefore() throws Exception {
+		read(CardReaderProviderImpl.MagCard);
+		Thread.sleep(600);
+		Result r = new Result();
+		CardReaderProviderImpl.readCard(2, CardReaderProviderImpl.MagCard, r);
+		assertFalse(r.await(900));
+		assertTrue(mag.swipe(null, "6222020000000001=25121010000", null));
+		assertEquals("6222020000000001", r.card.getCardNo());
 	}
 
 	@Test
