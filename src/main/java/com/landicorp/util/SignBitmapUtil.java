@@ -412,25 +412,25 @@ public class SignBitmapUtil {
 
 			// ---------------------------调色板---------------------------------
 			// 红色 1byte
-			byte rgbOneRed = (byte) 0x00;
+			byte rgbOneRed = (byte) 0xff;
 			// 绿色 1byte
-			byte rgbOneGreen = (byte) 0x00;
+			byte rgbOneGreen = (byte) 0xff;
 			// 蓝色 1byte
-			byte rgbOneBlue = (byte) 0x00;
+			byte rgbOneBlue = (byte) 0xff;
 			// 保留
 			byte rgbReserved = 0;
 
 			// 红色 1byte
-			byte rgbZeroRed = (byte) 0xff;
+			byte rgbZeroRed = 0;
 			// 绿色 1byte
-			byte rgbZeroGreen = (byte) 0xff;
+			byte rgbZeroGreen = 0;
 			// 蓝色 1byte
-			byte rgbZeroBlue = (byte) 0xff;
+			byte rgbZeroBlue = 0;
 			// 保留
 			byte rgbZeroReserved = 0;
 
 			// Index 0 is written first, then index 1, each as blue, green, red, reserved; here
-			// index 0 is black and index 1 is white.
+			// index 0 is white and index 1 is black, so getPixel's 1 for dark pixels prints black.
 			writeByte(bos, rgbOneBlue);
 			writeByte(bos, rgbOneGreen);
 			writeByte(bos, rgbOneRed);
@@ -460,14 +460,14 @@ public class SignBitmapUtil {
 					v6 = getPixel(data, wRow++, nCol);
 					v7 = getPixel(data, wRow, nCol);
 					LogS.d(TAG, "bmpData:"
-							+ (nCol * (int) (wid / 8) + (int) ((wRow + 1) / 8)));
+							+ ((nBmpHeight - nCol - 1) * (int) (wid / 8) + (int) ((wRow + 1) / 8)));
 					color = (byte) (v0 << 7 | v1 << 6 | v2 << 5 | v3 << 4
 							| v4 << 3 | v5 << 2 | v6 << 1 | v7);
 
 					LogS.d(TAG, "bmpData:" + (v0 << 7 | v1 << 6 | v2 << 5 | v3 << 4
 							| v4 << 3 | v5 << 2 | v6 << 1 | v7));
 					LogS.d(TAG, "1col:" + nCol + " 1row:" + wRow);
-					bmpData[nCol * (int) (wid / 8) + (int) ((wRow++) / 8)] = color;
+					bmpData[(nBmpHeight - nCol - 1) * (int) (wid / 8) + (int) ((wRow++) / 8)] = color;
 
 				}
 			}

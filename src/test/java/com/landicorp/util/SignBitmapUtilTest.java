@@ -64,10 +64,10 @@ public class SignBitmapUtilTest {
 
 		byte[] bmp1 = SignBitmapUtil.convert1BitBmp(knownBitmap()).toByteArray();
 		assertHeader(bmp1, 10, 2, 4);
-		// palette: 0 black, 1 white; rows top-down
-		assertArrayEquals(new byte[] {0, 0, 0, 0, -1, -1, -1, 0}, Arrays.copyOfRange(bmp1, 54, 62));
-		assertArrayEquals(top, Arrays.copyOfRange(bmp1, 62, 66));
-		assertArrayEquals(bottom, Arrays.copyOfRange(bmp1, 66, 70));
+		// the one-bit method writes the same: palette 0 white, 1 black; rows bottom-up
+		assertArrayEquals(new byte[] {-1, -1, -1, 0, 0, 0, 0, 0}, Arrays.copyOfRange(bmp1, 54, 62));
+		assertArrayEquals(bottom, Arrays.copyOfRange(bmp1, 62, 66));
+		assertArrayEquals(top, Arrays.copyOfRange(bmp1, 66, 70));
 	}
 
 	@Test
