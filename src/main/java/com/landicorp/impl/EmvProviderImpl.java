@@ -82,8 +82,8 @@ public class EmvProviderImpl {
 	private static boolean isOnline = false;
 
 	static int errorCode = -8000;
-	static boolean emvFinish = false;
-	static boolean emvFinishError = false;
+	static volatile boolean emvFinish = false;
+	static volatile boolean emvFinishError = false;
 	private static int aidIndex = 0;
 	private static int capkIndex = 0;
 	private static int timeout = 0;
@@ -892,7 +892,7 @@ public class EmvProviderImpl {
 			EmvCardLogs.setTimeExist(iccLog.get(i).getTimeFlg() > 0);
 			byte[] TLV = iccLog.get(i).getTLV();
 
-			EmvCardLogs.setTlv(arrayCopy(TLV, 256).toString());
+			EmvCardLogs.setTlv(ByteUtils.toHexString(arrayCopy(TLV, 256)));
 			EmvCardLogs.setTlvLen(TLV.length + "");
 			EmvCardLogs.setMerchName(ByteUtils.toHexString(iccLog.get(i)
 					.getMchName()));
@@ -1252,13 +1252,14 @@ public class EmvProviderImpl {
 			LogS.d(TAG, "onFinalResponsed finish");
 		}
 
-		// The PIN thread is sent message 0, and the wait in process() ends.
+		// A PIN thread that has started is sent message 0, and the wait in process() ends.
 		@Override
 		public void onErrorResponsed(int errorCode) {
 			LogS.e(TAG, "onErrorResponsed:" + errorCode);
 			Message msg = new Message();
 			msg.what = 0;
-			tcp.mHandler.sendMessage(msg);
+			if (tcp.mHandler != null)
+				tcp.mHandler.sendMessage(msg);
 
 			emvFinishError = true;
 			onLineResult = -100;
@@ -1270,7 +1271,8 @@ public class EmvProviderImpl {
 			Message msg = new Message();
 
 			msg.what = 0;
-			tcp.mHandler.sendMessage(msg);
+			if (tcp.mHandler != null)
+				tcp.mHandler.sendMessage(msg);
 		}
 
 		@Override
@@ -1516,7 +1518,8 @@ public class EmvProviderImpl {
 
 					Message msg = new Message();
 					msg.what = 0;
-					tcp.mHandler.sendMessage(msg);
+					if (tcp.mHandler != null)
+						tcp.mHandler.sendMessage(msg);
 				} else {
 					LogS.e(TAG, "对比纯电子现金AID失败");
 				}
@@ -1743,10 +1746,9 @@ public class EmvProviderImpl {
 							String name = null;
 							try
 							{
-								// The name is used only for logging here. A null APN makes the String
-								// constructor throw, and the outer catch records CLSS_FAILED before
-								// next() is reached.
-								name = new String(apn, "GBK");
+								// The name is used only for logging here, and stays null with no APN.
+								if (apn != null)
+									name = new String(apn, "GBK");
 							}
 							catch(UnsupportedEncodingException e)
 							{
@@ -2079,10 +2081,12 @@ public class EmvProviderImpl {
 				base.setRFU(EmvProviderImpl.arrayCopy(MerCateCode, 100));
 				int result = EmvProviderImpl.mEMVL2Process.setBaseParameter(base);
 				LogS.e("EmvProviderImpl", (new StringBuilder("===\u8BBE\u7F6Ebase\u6210\u529F\uFF1F\uFF1A")).append(result).toString());
-				// A non-zero result returns without setting emvFinishError and without calling next().
+				// A non-zero result fails with EMV_PARAM_ERR, as a rejected PBOC parameter does below.
 				if(result != 0)
 				{
 					LogS.d("EmvProviderImpl", (new StringBuilder("setBaseParameter result:")).append(result).toString());
+					EmvProviderImpl.emvFinishError = true;
+					EmvProviderImpl.errorCode = EmvConstant.EMV_PARAM_ERR;
 					return;
 				}
 				PBOCParameter pboc = new PBOCParameter();
@@ -2179,10 +2183,11 @@ public class EmvProviderImpl {
 								hostData.setData(EmvProviderImpl.tlvList.toBinary());
 							}
 
-							// If an exception is thrown before this call, the EMV process gets no host data from
-							// this run.
+							// If an exception is thrown before this call, the flow ends with CLSS_FAILED.
 							EmvProviderImpl.mEMVL2Process.next(hostData.toBinary());
 						} catch (Exception e) {
+							EmvProviderImpl.emvFinishError = true;
+							EmvProviderImpl.errorCode = EmvConstant.CLSS_FAILED;
 							e.printStackTrace();
 						}
 
@@ -2244,10 +2249,10 @@ public class EmvProviderImpl {
 								} else if (!EmvProviderImpl.isEasyProcess) {
 									LogS.d("EmvProviderImpl", "onReadRecord pan confirmed");
 									List<EmvCapk> aidParaList = EmvProviderImpl.getCapk(EmvProviderImpl.mContext);
-									LogS.d("EmvProviderImpl", "onReadRecord capkList:" + aidParaList.size());
+									LogS.d("EmvProviderImpl", "onReadRecord capkList:" + aidParaList);
 									int index = -1;
 									if (null == aidParaList || aidParaList.size() <= 0) {
-										LogS.d("EmvProviderImpl", "null == aidParaList size= " + aidParaList.size());
+										LogS.d("EmvProviderImpl", "null == aidParaList: " + aidParaList);
 										LogS.e("EmvProviderImpl", "==============14");
 										EmvProviderImpl.emvFinishError = true;
 										EmvProviderImpl.errorCode = EmvConstant.EMV_PARAM_ERR;
@@ -2364,7 +2369,9 @@ public class EmvProviderImpl {
 								}
 							}
 						} catch (Exception e) {
-							// errors are silently ignored
+							EmvProviderImpl.emvFinishError = true;
+							EmvProviderImpl.errorCode = EmvConstant.CLSS_FAILED;
+							e.printStackTrace();
 						}
 
 					}
@@ -2421,14 +2428,15 @@ public class EmvProviderImpl {
 						// prompt.
 						case 0:
 							// The process is created only when none exists, so repeated 0 messages keep the
-							// same one. If initApplication fails, the error is printed and the process stays
-							// set.
+							// same one. If initApplication fails, the process is dropped so that the next 0
+							// message creates it again.
 							if (EmvProviderImpl.mEMVL2Process == null) {
 								EmvProviderImpl.mEMVL2Process = new EMVL2Process((Context) EmvProviderImpl.mContext, (CpuCardDriver) EmvProviderImpl.driver, (EMVL2Process.EMVL2ProcessHandler) EmvProviderImpl.handler);
 
 								try {
 									EmvProviderImpl.initApplication();
 								} catch (Exception e) {
+									EmvProviderImpl.mEMVL2Process = null;
 									e.printStackTrace();
 								}
 							}
@@ -2485,8 +2493,8 @@ public class EmvProviderImpl {
 								.parseLong((EmvTransData.getAmount() + ""));
 						boolean balanceEnough = money >= amount;
 						LogS.d(TAG, "balanceEnough:" + balanceEnough);
-						// Too low a balance aborts the kernel, but the PIN thread is still told to
-						// go online (message 0). The recorded result is CARD_BLOCK.
+						// Too low a balance aborts the kernel, but a started PIN thread is still
+						// told to go online (message 0). The recorded result is CARD_BLOCK.
 						if (!balanceEnough || emvFinishError) {
 							if (!balanceEnough) {
 								LogS.e(TAG, "==============15.1==");
@@ -2494,7 +2502,8 @@ public class EmvProviderImpl {
 							}
 							Message msg = new Message();
 							msg.what = 0;
-							tcp.mHandler.sendMessage(msg);
+							if (tcp.mHandler != null)
+								tcp.mHandler.sendMessage(msg);
 							LogS.e(TAG, "==============16");
 							emvFinishError = true;
 							errorCode = EmvConstant.CARD_BLOCK;
@@ -2503,8 +2512,7 @@ public class EmvProviderImpl {
 						LogS.e(TAG, "==============16.1");
 						// onPreGetPIN runs on its own thread so this looper stays free for further
 						// messages. Only a true result sets emvFinish. A false result reports -900
-						// to the listener but sets no flag, so process() keeps waiting until some
-						// other callback ends it.
+						// to the listener and ends the flow with CLSS_FAILED.
 						new Thread() {
 							@Override
 							public void run() {
@@ -2522,6 +2530,8 @@ public class EmvProviderImpl {
 									} else {
 										mListener.onFinish(-900, "", scriptResult,
 												listEmvCardLogs);
+										emvFinishError = true;
+										errorCode = EmvConstant.CLSS_FAILED;
 									}
 								} catch (Exception e) {
 									mListener.onFinish(-900, "", scriptResult,
@@ -2710,10 +2720,12 @@ public class EmvProviderImpl {
 	@SuppressLint("SdCardPath")
 	private static int setAID2Kenerl() {
 		LogS.d(TAG, "start to set AID to kernel");
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < aidCounts; i++) {
 			PropConfiguration prop = new PropConfiguration(mContext, "/params/",
 					("aid" + i + ".prop"), READ);
 			LogS.d(TAG, "aid:" + prop.getValue("aid"));
+			if (prop.getValue("aid") == null)
+				continue;
 			mEMVL2Process.addAID(
 					BytesUtil.hexString2Bytes(prop.getValue("aid")), true);
 		}

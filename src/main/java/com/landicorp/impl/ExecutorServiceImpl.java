@@ -13,7 +13,7 @@ public class ExecutorServiceImpl {
      * Creates a cached thread pool on the first call and returns that same pool on every later
      * call.
      */
-    public static ExecutorService getInstance() {
+    public static synchronized ExecutorService getInstance() {
         LogS.d(TAG, "-------getInstance start");
         if (instance == null) {
             instance = Executors.newCachedThreadPool();

@@ -15,6 +15,7 @@ import com.landicorp.android.eptapi.utils.BytesUtil;
 import com.landicorp.emv.EmvAidParam;
 import com.landicorp.emv.EmvCapk;
 import com.landicorp.emv.EmvCardLog;
+import com.landicorp.emv.EmvConstant;
 import com.landicorp.emv.EmvTermConfig;
 import com.landicorp.emv.EmvTransData;
 import com.landicorp.emv.EmvTransResult;
@@ -170,7 +171,7 @@ public class EmvProviderImplTest {
 		return k;
 	}
 
-	/** Ten AIDs (the first four go to the kernel) and six CA keys of index 1 to 6; a PIN key on the pad. */
+	/** Ten AIDs, all given to the kernel, and six CA keys of index 1 to 6; a PIN key on the pad. */
 	@Before
 	public void setUp() throws Exception {
 		prepare();
@@ -332,6 +333,45 @@ public class EmvProviderImplTest {
 		l = new Rec();
 		assertEquals(-1, process(trans(EmvTransData.Flow.SIMPLE, EmvTransData.Channel.ICC), l));
 		assertEquals(Arrays.asList("card " + PAN), l.events());
+		assertEquals(EmvConstant.CARD_BLOCK, EmvProviderImpl.errorCode);
+
+		// the listener refusing before the PIN ends the flow too
+		present(card(3, 2, CREDIT, "CREDIT"), false);
+		l = new Rec();
+		l.preGetPin = false;
+		assertEquals(-1, process(trans(EmvTransData.Flow.SIMPLE, EmvTransData.Channel.ICC), l));
+		assertEquals(Arrays.asList("card " + PAN, "preGetPin", "finish -900"), l.events());
+	}
+
+	@Test
+	public void sixthStoredAidWithoutPreferredNameIsSelected() throws Exception {
+		present(card(3, 17, "A000000333010106", ""), false);
+		Rec l = new Rec();
+		assertEquals(EmvTransResult.ONLINE_APPROVED.ordinal(), process(trans(EmvTransData.Flow.COMPLETE,
+				EmvTransData.Channel.ICC), l));
+		assertEquals("A000000333010106", hexOf(EmvProviderImpl.getTlv(0x84)));
+	}
+
+	@Test
+	public void listenerFailureEndsTheFlow() throws Exception {
+		present(card(3, 17, CREDIT, "CREDIT"), false);
+		assertEquals(-1, process(trans(EmvTransData.Flow.COMPLETE, EmvTransData.Channel.ICC), new Rec() {
+			public int onConfirmCardNo(String cn) {
+				throw new IllegalStateException("confirm");
+			}
+		}));
+		assertEquals(EmvConstant.CLSS_FAILED, EmvProviderImpl.errorCode);
+
+		present(card(3, 17, CREDIT, "CREDIT"), false);
+		Rec l = new Rec() {
+			public int onOnlineProc(String data) {
+				add("online");
+				throw new IllegalStateException("online");
+			}
+		};
+		assertEquals(-1, process(trans(EmvTransData.Flow.COMPLETE, EmvTransData.Channel.ICC), l));
+		assertEquals(Arrays.asList("card " + PAN, "cert 3131303130313939", "online"), l.events());
+		assertEquals(EmvConstant.CLSS_FAILED, EmvProviderImpl.errorCode);
 	}
 
 	@Test

@@ -14,8 +14,9 @@ public class CandidateAIDInfo {
 		return aid;
 	}
 
+	/** The preferred name is the name; an application with an empty name carries none. */
 	public byte[] getAPN() {
-		return label;
+		return label.length == 0 ? null : label;
 	}
 
 	public byte[] getAppLabel() {
