@@ -2249,7 +2249,7 @@ public class EmvProviderImpl {
 								} else if (!EmvProviderImpl.isEasyProcess) {
 									LogS.d("EmvProviderImpl", "onReadRecord pan confirmed");
 									List<EmvCapk> aidParaList = EmvProviderImpl.getCapk(EmvProviderImpl.mContext);
-									LogS.d("EmvProviderImpl", "onReadRecord capkList:" + aidParaList);
+									LogS.d("EmvProviderImpl", "onReadRecord capkList:" + (null == aidParaList ? 0 : aidParaList.size()));
 									int index = -1;
 									if (null == aidParaList || aidParaList.size() <= 0) {
 										LogS.d("EmvProviderImpl", "null == aidParaList: " + aidParaList);
