@@ -1594,8 +1594,8 @@ public class EmvProviderImpl {
 
 		public void onAppSelection(boolean respInt, List<CandidateAIDInfo> appList, byte[] respByte)
 		{
-			LogS.d("EmvProviderImpl", "onAppSelection");
-			LogS.d("EmvProviderImpl", (new StringBuilder("onAppSelection respInt:")).append(respInt).append(" respByte:").append(respByte).toString());
+			LogS.d(TAG, "onAppSelection");
+			LogS.d(TAG, "onAppSelection respInt:" + respInt + " respByte:" + respByte);
 			// Cleared before refilling, so candidates from an earlier card cannot stay in the list.
 			// candidateAIDInfo ends up in the same order as appList, and later index lookups rely on
 			// that.
@@ -1606,21 +1606,21 @@ public class EmvProviderImpl {
 				// not advanced.
 				if(appList == null || appList.size() <= 0)
 				{
-					LogS.d("EmvProviderImpl", "onAppSelection applist==null");
+					LogS.d(TAG, "onAppSelection applist==null");
 					EmvProviderImpl.errorCode = EmvConstant.EMV_NO_APP;
 				} else
 				{
-					LogS.d("EmvProviderImpl", (new StringBuilder("appNameList:")).append(appList).toString());
+					LogS.d(TAG, "appNameList:" + appList);
 					EmvProviderImpl.candidateAIDInfo.addAll(appList);
-					LogS.e("EmvProviderImpl", (new StringBuilder("onAppSelection\u65f6\u5019 isGetCardLog\u7684\u503c\uff1a")).append(EmvProviderImpl.isGetCardLogs).toString());
-					LogS.e("EmvProviderImpl", (new StringBuilder("onAppSelection\u65f6\u5019 isGetBalance\u7684\u503c\uff1a")).append(EmvProviderImpl.isGetBalance).toString());
+					LogS.e(TAG, "onAppSelection\u65f6\u5019 isGetCardLog\u7684\u503c\uff1a" + EmvProviderImpl.isGetCardLogs);
+					LogS.e(TAG, "onAppSelection\u65f6\u5019 isGetBalance\u7684\u503c\uff1a" + EmvProviderImpl.isGetBalance);
 					// The card log read, the balance query and normal selection exclude each other,
 					// and isGetCardLogs is checked first.
 					if(EmvProviderImpl.isGetCardLogs)
 					{
-						LogS.e("EmvProviderImpl", (new StringBuilder()).append(EmvProviderImpl.candidateAIDInfo.size()).toString());
+						LogS.e(TAG, String.valueOf(EmvProviderImpl.candidateAIDInfo.size()));
 						for(int i = 0; i < EmvProviderImpl.candidateAIDInfo.size(); i++)
-							LogS.e("EmvProviderImpl", ByteUtils.byteArray2HexString(((CandidateAIDInfo)EmvProviderImpl.candidateAIDInfo.get(i)).getAID()));
+							LogS.e(TAG, ByteUtils.byteArray2HexString(((CandidateAIDInfo)EmvProviderImpl.candidateAIDInfo.get(i)).getAID()));
 
 						EmvProviderImpl.logs = new ArrayList();
 						EmvProviderImpl.listEmvCardLogs = new ArrayList();
@@ -1636,7 +1636,7 @@ public class EmvProviderImpl {
 					if(EmvProviderImpl.isGetBalance)
 					{
 						SelectedAID selectedAID = new SelectedAID();
-						LogS.e("EmvProviderImpl", (new StringBuilder()).append(EmvProviderImpl.candidateAIDInfo.size()).toString());
+						LogS.e(TAG, String.valueOf(EmvProviderImpl.candidateAIDInfo.size()));
 						// For a balance query, PURELY_EC_AID is chosen when it is among the
 						// candidates; otherwise the first candidate is chosen. index stays -1 when
 						// there is no match, so the check below amounts to index >= 0.
@@ -1646,7 +1646,7 @@ public class EmvProviderImpl {
 						{
 							if(i >= EmvProviderImpl.candidateAIDInfo.size())
 								break;
-							LogS.e("EmvProviderImpl", ByteUtils.byteArray2HexString(((CandidateAIDInfo)EmvProviderImpl.candidateAIDInfo.get(i)).getAID()));
+							LogS.e(TAG, ByteUtils.byteArray2HexString(((CandidateAIDInfo)EmvProviderImpl.candidateAIDInfo.get(i)).getAID()));
 							if(Arrays.equals(EmvProviderImpl.PURELY_EC_AID, ((CandidateAIDInfo)EmvProviderImpl.candidateAIDInfo.get(i)).getAID()))
 							{
 								index = i;
@@ -1658,11 +1658,11 @@ public class EmvProviderImpl {
 							selectedAID.setAID(((CandidateAIDInfo)EmvProviderImpl.candidateAIDInfo.get(index)).getAID());
 						else
 							selectedAID.setAID(((CandidateAIDInfo)EmvProviderImpl.candidateAIDInfo.get(0)).getAID());
-						LogS.d("EmvProviderImpl", (new StringBuilder("appNameList isGetBalance index:")).append(index).toString());
+						LogS.d(TAG, "appNameList isGetBalance index:" + index);
 						EmvProviderImpl.mEMVL2Process.next(selectedAID.toBinary());
 					} else
 					{
-						LogS.d("EmvProviderImpl", (new StringBuilder("candidateAIDInfo size:")).append(EmvProviderImpl.candidateAIDInfo.size()).append(" appList size:").append(appList.size()).toString());
+						LogS.d(TAG, "candidateAIDInfo size:" + EmvProviderImpl.candidateAIDInfo.size() + " appList size:" + appList.size());
 						// More than one candidate goes to the listener for a choice. Exactly one is
 						// selected without asking.
 						if(EmvProviderImpl.candidateAIDInfo.size() > 1)
@@ -1678,7 +1678,7 @@ public class EmvProviderImpl {
 									String name = "";
 									byte data[] = null;
 									byte apn[] = appList.get(i).getAPN();
-									LogS.d("EmvProviderImpl", (new StringBuilder("onSelAp apn\uFF1A")).append(ByteUtils.byteArray2HexString(apn)).toString());
+									LogS.d(TAG, "onSelAp apn\uFF1A" + ByteUtils.byteArray2HexString(apn));
 									// Display name priority: APN decoded as GBK, then the application
 									// label as GBK, and last the AID as hex.
 									if(apn == null || apn.length == 0)
@@ -1688,19 +1688,19 @@ public class EmvProviderImpl {
 										{
 											data = appList.get(i).getAppLabel();
 											name = new String(data, "GBK");
-											LogS.d("EmvProviderImpl", (new StringBuilder("onSelAp AppLabel\uFF1A")).append(ByteUtils.byteArray2HexString(appList.get(i).getAppLabel())).toString());
+											LogS.d(TAG, "onSelAp AppLabel\uFF1A" + ByteUtils.byteArray2HexString(appList.get(i).getAppLabel()));
 										} else
 										{
 											data = appList.get(i).getAID();
 											name = ByteUtils.byteArray2HexString(appList.get(i).getAID());
-											LogS.d("EmvProviderImpl", (new StringBuilder("onSelAp AID\uFF1A")).append(ByteUtils.byteArray2HexString(appList.get(i).getAID())).toString());
+											LogS.d(TAG, "onSelAp AID\uFF1A" + ByteUtils.byteArray2HexString(appList.get(i).getAID()));
 										}
 									} else
 									{
 										data = apn;
 										name = new String(data, "GBK");
 									}
-									LogS.d("EmvProviderImpl", (new StringBuilder("onSelAp data\uFF1A")).append(data).append(" name\uFF1A").append(name).toString());
+									LogS.d(TAG, "onSelAp data\uFF1A" + data + " name\uFF1A" + name);
 									// The name is added at the same index as its appList entry. The
 									// index the listener returns must therefore map straight back to
 									// candidateAIDInfo.
@@ -1717,7 +1717,7 @@ public class EmvProviderImpl {
 								}
 								i++;
 							} while(true);
-							LogS.d("EmvProviderImpl", "onSelAp to sdk");
+							LogS.d(TAG, "onSelAp to sdk");
 							// respInt is passed through unchanged. A negative result means failure and
 							// the kernel is not advanced.
 							int ret = EmvProviderImpl.mListener.onWaitAppSelect(aid, respInt);
@@ -1726,7 +1726,7 @@ public class EmvProviderImpl {
 								EmvProviderImpl.emvFinish = false;
 								EmvProviderImpl.emvFinishError = true;
 								EmvProviderImpl.errorCode = EmvConstant.CLSS_FAILED;
-								LogS.e("EmvProviderImpl", "==============1");
+								LogS.e(TAG, "==============1");
 							} else
 							{
 								SelectedAID selectedAID = new SelectedAID();
@@ -1734,15 +1734,15 @@ public class EmvProviderImpl {
 								// count throws, and the outer catch turns that into CLSS_FAILED.
 								selectedAID.setAID(((CandidateAIDInfo)EmvProviderImpl.candidateAIDInfo.get(ret)).getAID());
 								EmvProviderImpl.mEMVL2Process.next(selectedAID.toBinary());
-								LogS.d("EmvProviderImpl", (new StringBuilder("mListener.onWaitAppSelect:")).append(ret).toString());
+								LogS.d(TAG, "mListener.onWaitAppSelect:" + ret);
 							}
 						} else
 						{
-							LogS.e("EmvProviderImpl", "\u5355\u4E2A\u5E94\u7528\uFF0C\u9009\u62E9AID");
-							LogS.d("EmvProviderImpl", "onSelAp only one");
+							LogS.e(TAG, "\u5355\u4E2A\u5E94\u7528\uFF0C\u9009\u62E9AID");
+							LogS.d(TAG, "onSelAp only one");
 							SelectedAID selectedAID = new SelectedAID();
 							byte apn[] = appList.get(0).getAPN();
-							LogS.d("EmvProviderImpl", (new StringBuilder("onSelAp apn\uFF1A")).append(ByteUtils.byteArray2HexString(apn)).toString());
+							LogS.d(TAG, "onSelAp apn\uFF1A" + ByteUtils.byteArray2HexString(apn));
 							String name = null;
 							try
 							{
@@ -1754,10 +1754,10 @@ public class EmvProviderImpl {
 							{
 								e.printStackTrace();
 							}
-							LogS.d("EmvProviderImpl", (new StringBuilder("onSelAp name\uFF1A")).append(name).toString());
-							LogS.d("EmvProviderImpl", (new StringBuilder("onSelAp AppLabel\uFF1A")).append(ByteUtils.byteArray2HexString(appList.get(0).getAppLabel())).toString());
-							LogS.d("EmvProviderImpl", (new StringBuilder("onSelAp AID\uFF1A")).append(ByteUtils.byteArray2HexString(appList.get(0).getAID())).toString());
-							LogS.e("EmvProviderImpl", (new StringBuilder("\u5355\u4E2A\u5E94\u7528\u4E0B \u53EA\u6709\u4E00\u4E2AAID\uFF1A")).append(ByteUtils.byteArray2HexString(appList.get(0).getAID())).toString());
+							LogS.d(TAG, "onSelAp name\uFF1A" + name);
+							LogS.d(TAG, "onSelAp AppLabel\uFF1A" + ByteUtils.byteArray2HexString(appList.get(0).getAppLabel()));
+							LogS.d(TAG, "onSelAp AID\uFF1A" + ByteUtils.byteArray2HexString(appList.get(0).getAID()));
+							LogS.e(TAG, "\u5355\u4E2A\u5E94\u7528\u4E0B \u53EA\u6709\u4E00\u4E2AAID\uFF1A" + ByteUtils.byteArray2HexString(appList.get(0).getAID()));
 							selectedAID.setAID(((CandidateAIDInfo)EmvProviderImpl.candidateAIDInfo.get(0)).getAID());
 							EmvProviderImpl.mEMVL2Process.next(selectedAID.toBinary());
 						}
@@ -1768,7 +1768,7 @@ public class EmvProviderImpl {
 			{
 				// Any runtime exception during selection, including a bad listener index, ends up here
 				// as CLSS_FAILED.
-				LogS.d("EmvProviderImpl", "onSelAp error");
+				LogS.d(TAG, "onSelAp error");
 				EmvProviderImpl.emvFinish = false;
 				EmvProviderImpl.emvFinishError = true;
 				EmvProviderImpl.errorCode = EmvConstant.CLSS_FAILED;
@@ -1778,18 +1778,18 @@ public class EmvProviderImpl {
 
 		public void onCardHolderVerify(CVMData cvm)
 		{
-			LogS.d("EmvProviderImpl", "onCardHolderVerify start");
+			LogS.d(TAG, "onCardHolderVerify start");
 			// Only 1, 2 and 17 are handled. Any other value returns without calling next().
 			int CVMFlag = cvm.getCVM();
-			LogS.d("EmvProviderImpl", (new StringBuilder("onCardHolderVerify start CVMFlag\uFF08\u8054\u673A\u8131\u673A\u8FD8\u662F\u8BC1\u4EF6\u8BA4\u8BC1\uFF09\uFF1A")).append(CVMFlag).toString());
+			LogS.d(TAG, "onCardHolderVerify start CVMFlag\uFF08\u8054\u673A\u8131\u673A\u8FD8\u662F\u8BC1\u4EF6\u8BA4\u8BC1\uFF09\uFF1A" + CVMFlag);
 			switch(CVMFlag)
 			{
 			case 1:
-				LogS.e("EmvProviderImpl", "\u8D70\u8131\u673A\u8BA4\u8BC1\u6D41\u7A0B\uFF01");
+				LogS.e(TAG, "\u8D70\u8131\u673A\u8BA4\u8BC1\u6D41\u7A0B\uFF01");
 				// offline PIN continues into the shared PIN entry path
 			case 2:
-				LogS.e("EmvProviderImpl", "\u8D70\u8054\u673A\u8BA4\u8BC1\u6D41\u7A0B\uFF01");
-				LogS.d("EmvProviderImpl", "onCardHolderVerify CVMFlag 0x01 0x02");
+				LogS.e(TAG, "\u8D70\u8054\u673A\u8BA4\u8BC1\u6D41\u7A0B\uFF01");
+				LogS.d(TAG, "onCardHolderVerify CVMFlag 0x01 0x02");
 				// inputPin runs on this thread before the continuation is queued. The queued task
 				// receives the same flag and CVM data.
 				EmvProviderImpl.inputPin(cvm, CVMFlag);
@@ -1812,7 +1812,7 @@ public class EmvProviderImpl {
 				break;
 
 			case 17:
-				LogS.d("EmvProviderImpl", "onCardHolderVerify certVerify start");
+				LogS.d(TAG, "onCardHolderVerify certVerify start");
 				String cerName = "\u8EAB\u4EFD\u8BC1 \u68C0\u67E5";
 				// Types 0 to 5 each pick their own label. Any other value gets the same label as type
 				// 5.
@@ -1857,7 +1857,7 @@ public class EmvProviderImpl {
 						EmvProviderImpl.mEMVL2Process.next(data);
 					} else
 					{
-						LogS.e("EmvProviderImpl", "==============2");
+						LogS.e(TAG, "==============2");
 						EmvProviderImpl.emvFinish = false;
 						EmvProviderImpl.emvFinishError = true;
 						EmvProviderImpl.errorCode = EmvConstant.CLSS_FAILED;
@@ -1879,12 +1879,12 @@ public class EmvProviderImpl {
 
 		public void onDisplayMessage(DisplayMessage arg0)
 		{
-			LogS.d("EmvProviderImpl", "onDisplayMessage");
+			LogS.d(TAG, "onDisplayMessage");
 		}
 
 		public void onEndProcess(int ret, TransactionData transactionData)
 		{
-			LogS.d("EmvProviderImpl", "onEndProcess");
+			LogS.d(TAG, "onEndProcess");
 			EmvProviderImpl.mListener.onEndProcess(ret, transactionData);
 			// Only ret 0 reaches the AC type checks. Every other ret is a plain CLSS_FAILED.
 			if(ret == 0)
@@ -1892,9 +1892,8 @@ public class EmvProviderImpl {
 				// The script result is stored before the AC type is examined, so it is kept whatever
 				// the outcome.
 				EmvProviderImpl.scriptResult = ByteUtils.byteArray2HexString(transactionData.getScriptResult());
-				LogS.d("EmvProviderImpl", (new StringBuilder("onEndProcess actype:")).append(transactionData.getACType()).toString());
-				StringBuilder stringbuilder = (new StringBuilder("onEndProcess ScriptResult value:")).append(transactionData.getScriptResult() != null ? ByteUtils.byteArray2HexString(transactionData.getScriptResult()) : null);
-				LogS.d("EmvProviderImpl", stringbuilder.toString());
+				LogS.d(TAG, "onEndProcess actype:" + transactionData.getACType());
+				LogS.d(TAG, "onEndProcess ScriptResult value:" + (transactionData.getScriptResult() != null ? ByteUtils.byteArray2HexString(transactionData.getScriptResult()) : null));
 				// AC type 1 is the only outcome that sets emvFinish and clears errorCode.
 				if(1 == transactionData.getACType())
 				{
@@ -1903,8 +1902,8 @@ public class EmvProviderImpl {
 				} else
 				if(transactionData.getACType() == 0)
 				{
-					LogS.d("EmvProviderImpl", "onEndProcess ONLINE_DENIED=true emvFinishError = true");
-					LogS.e("EmvProviderImpl", "==============4");
+					LogS.d(TAG, "onEndProcess ONLINE_DENIED=true emvFinishError = true");
+					LogS.e(TAG, "==============4");
 					// Type 0 marks the transaction as denied without changing errorCode, so errorCode
 					// keeps whatever value it already had.
 					EmvProviderImpl.ONLINE_DENIED = true;
@@ -1912,12 +1911,12 @@ public class EmvProviderImpl {
 				} else
 				if(2 == transactionData.getACType())
 				{
-					LogS.d("EmvProviderImpl", "onEndProcess online pin");
+					LogS.d(TAG, "onEndProcess online pin");
 					// Type 2 switches to online PIN. panBlock comes from the transaction data and
 					// replaces the value set in onReadRecord.
 					EmvProviderImpl.isEnd2Online = true;
 					EmvProviderImpl.panBlock = BytesUtil.bytes2HexString(transactionData.getPan());
-					LogS.d("EmvProviderImpl", (new StringBuilder("onEndProcess online pin panBlock length:")).append(EmvProviderImpl.panBlock != null ? EmvProviderImpl.panBlock.length() : 0).toString());
+					LogS.d(TAG, "onEndProcess online pin panBlock length:" + (EmvProviderImpl.panBlock != null ? EmvProviderImpl.panBlock.length() : 0));
 					// No CVM data exists on this path, so null and 0 are passed.
 					EmvProviderImpl.inputPin(null, 0);
 					try
@@ -1932,13 +1931,13 @@ public class EmvProviderImpl {
 					}
 				} else
 				{
-					LogS.e("EmvProviderImpl", "==============5");
+					LogS.e(TAG, "==============5");
 					EmvProviderImpl.emvFinishError = true;
 					EmvProviderImpl.errorCode = EmvConstant.CLSS_FAILED;
 				}
 			} else
 			{
-				LogS.e("EmvProviderImpl", "==============6");
+				LogS.e(TAG, "==============6");
 				EmvProviderImpl.emvFinishError = true;
 				EmvProviderImpl.errorCode = EmvConstant.CLSS_FAILED;
 			}
@@ -1946,10 +1945,10 @@ public class EmvProviderImpl {
 
 		public void onFinalSelect(FinalSelectData arg0)
 		{
-			LogS.d("EmvProviderImpl", (new StringBuilder("onFinalSelect arg0:")).append(arg0).toString());
+			LogS.d(TAG, "onFinalSelect arg0:" + arg0);
 			if(arg0 == null)
 			{
-				LogS.e("EmvProviderImpl", "==============7");
+				LogS.e(TAG, "==============7");
 				EmvProviderImpl.emvFinishError = true;
 				EmvProviderImpl.errorCode = EmvConstant.EMV_DATA_ERR;
 				return;
@@ -1960,12 +1959,12 @@ public class EmvProviderImpl {
 			{
 				EmvProviderImpl.balance = new BytesBuffer();
 				int retCode = EmvProviderImpl.mEMVL2Process.getBalance(EmvProviderImpl.balance);
-				LogS.d("EmvProviderImpl", (new StringBuilder("emvGetEcBalance retCode:")).append(retCode).toString());
+				LogS.d(TAG, "emvGetEcBalance retCode:" + retCode);
 				if(retCode == 0)
 				{
-					LogS.d("EmvProviderImpl", (new StringBuilder("emvGetEcBalance balance:")).append(ByteUtils.toHexString(EmvProviderImpl.balance.getData())).toString());
+					LogS.d(TAG, "emvGetEcBalance balance:" + ByteUtils.toHexString(EmvProviderImpl.balance.getData()));
 					EmvProviderImpl.ecbalance = ByteUtils.toHexString(EmvProviderImpl.balance.getData());
-					LogS.e("EmvProviderImpl", (new StringBuilder("++onFinalSelect\u4E2Decbalance\u91D1\u989D++\uFF1A")).append(EmvProviderImpl.ecbalance).toString());
+					LogS.e(TAG, "++onFinalSelect\u4E2Decbalance\u91D1\u989D++\uFF1A" + EmvProviderImpl.ecbalance);
 					EmvProviderImpl.flag = false;
 					EmvProviderImpl.errorCode = 0;
 					EmvProviderImpl.isGetBalance = false;
@@ -1980,33 +1979,33 @@ public class EmvProviderImpl {
 			EmvProviderImpl.selectedAID = null;
 			EmvProviderImpl.selectedAID = EmvProviderImpl.arrayCopy(arg0.getAID(), 8);
 			if(EmvProviderImpl.selectedAID != null)
-				LogS.d("EmvProviderImpl", (new StringBuilder("selectedAID:")).append(ByteUtils.byteArray2HexString(EmvProviderImpl.selectedAID)).toString());
+				LogS.d(TAG, "selectedAID:" + ByteUtils.byteArray2HexString(EmvProviderImpl.selectedAID));
 			if(EmvProviderImpl.selectedAID == null || EmvProviderImpl.selectedAID.length <= 0)
 			{
-				LogS.e("EmvProviderImpl", "==============8");
+				LogS.e(TAG, "==============8");
 				EmvProviderImpl.emvFinishError = true;
 				EmvProviderImpl.errorCode = EmvConstant.EMV_DATA_ERR;
 				return;
 			}
 			String select = ByteUtils.byteArray2HexString(EmvProviderImpl.selectedAID);
-			LogS.d("EmvProviderImpl", (new StringBuilder("onFinalSelect arg0.getAID():")).append(ByteUtils.byteArray2HexString(arg0.getAID())).toString());
-			LogS.d("EmvProviderImpl", (new StringBuilder("onFinalSelect select:")).append(select).toString());
+			LogS.d(TAG, "onFinalSelect arg0.getAID():" + ByteUtils.byteArray2HexString(arg0.getAID()));
+			LogS.d(TAG, "onFinalSelect select:" + select);
 			List aidParaList = EmvProviderImpl.getAidParam(EmvProviderImpl.mContext);
-			LogS.d("EmvProviderImpl", (new StringBuilder("onFinalSelect aidParaList:")).append(aidParaList.size()).toString());
+			LogS.d(TAG, "onFinalSelect aidParaList:" + aidParaList.size());
 			if(aidParaList != null && aidParaList.size() > 0)
 			{
 				int selectIndex = -1;
 				for(int i = 0; i < aidParaList.size(); i++)
 				{
-					LogS.d("EmvProviderImpl", (new StringBuilder("i= ")).append(i).toString());
-					LogS.d("EmvProviderImpl", (new StringBuilder("getAID():")).append(((EmvAidParam)aidParaList.get(i)).getAID()).toString());
-					LogS.d("EmvProviderImpl", (new StringBuilder("select:")).append(select).toString());
-					LogS.d("EmvProviderImpl", (new StringBuilder("equals: ")).append(((EmvAidParam)aidParaList.get(i)).getAID().equalsIgnoreCase(select)).toString());
+					LogS.d(TAG, "i= " + i);
+					LogS.d(TAG, "getAID():" + ((EmvAidParam)aidParaList.get(i)).getAID());
+					LogS.d(TAG, "select:" + select);
+					LogS.d(TAG, "equals: " + ((EmvAidParam)aidParaList.get(i)).getAID().equalsIgnoreCase(select));
 					// The hex strings are compared without regard to case, and the first matching
 					// configured AID wins.
 					if(((EmvAidParam)aidParaList.get(i)).getAID().equalsIgnoreCase(select))
 					{
-						LogS.d("EmvProviderImpl", (new StringBuilder("index i = ")).append(i).toString());
+						LogS.d(TAG, "index i = " + i);
 						selectIndex = i;
 						EmvProviderImpl.selectParam = (EmvAidParam)aidParaList.get(i);
 						break;
@@ -2015,8 +2014,8 @@ public class EmvProviderImpl {
 
 				if(-1 == selectIndex)
 				{
-					LogS.d("EmvProviderImpl", "-1 == selectIndex ");
-					LogS.e("EmvProviderImpl", "==============10");
+					LogS.d(TAG, "-1 == selectIndex ");
+					LogS.e(TAG, "==============10");
 					EmvProviderImpl.errorCode = EmvConstant.EMV_PARAM_ERR;
 					EmvProviderImpl.emvFinishError = true;
 					return;
@@ -2027,7 +2026,7 @@ public class EmvProviderImpl {
 				// Null config strings become "" before BCD conversion. The arrays allocated just above
 				// are replaced by the results of str2Bcd.
 				Capability = ByteUtils.str2Bcd(EmvProviderImpl.EmvTermConfig.getCapability() != null ? EmvProviderImpl.EmvTermConfig.getCapability() : "");
-				LogS.d("EmvProviderImpl", (new StringBuilder("EmvTermConfig.getCapability():")).append(ByteUtils.byteArray2HexString(Capability)).toString());
+				LogS.d(TAG, "EmvTermConfig.getCapability():" + ByteUtils.byteArray2HexString(Capability));
 				// The terminal data objects are set as TLVs: 9F33 Terminal Capabilities, 9F40
 				// Additional Terminal Capabilities, 9F1E IFD Serial Number, 9F1A Terminal Country
 				// Code, 5F2A Transaction Currency Code and 9F1C Terminal Identification. The same byte
@@ -2053,16 +2052,16 @@ public class EmvProviderImpl {
 				base.setCntCode(countryCode);
 				base.setCurCode(currencyCode);
 				base.setTAC_Default(EmvProviderImpl.arrayCopy(BytesUtil.hexString2Bytes(EmvProviderImpl.selectParam.getTacDefualt()), 5));
-				LogS.d("EmvProviderImpl", EmvProviderImpl.selectParam.getTacDefualt());
+				LogS.d(TAG, EmvProviderImpl.selectParam.getTacDefualt());
 				base.setTAC_Denial(EmvProviderImpl.arrayCopy(BytesUtil.hexString2Bytes(EmvProviderImpl.selectParam.getTacDenial()), 5));
-				LogS.d("EmvProviderImpl", EmvProviderImpl.selectParam.getTacDenial());
+				LogS.d(TAG, EmvProviderImpl.selectParam.getTacDenial());
 				base.setTAC_Online(EmvProviderImpl.arrayCopy(BytesUtil.hexString2Bytes(EmvProviderImpl.selectParam.getTacOnline()), 5));
-				LogS.d("EmvProviderImpl", EmvProviderImpl.selectParam.getTacOnline());
+				LogS.d(TAG, EmvProviderImpl.selectParam.getTacOnline());
 				// The decimal value is appended as text and then read as hex digits, so each decimal
 				// digit becomes one nibble. For example, 100000 gives the bytes 0x10 0x00 0x00 before
 				// arrayCopy to length 6.
-				base.setFloorLmt(EmvProviderImpl.arrayCopy(BytesUtil.hexString2Bytes((new StringBuilder()).append(EmvProviderImpl.selectParam.getFloorLimit()).toString()), 6));
-				base.setRandLmt(EmvProviderImpl.arrayCopy(BytesUtil.hexString2Bytes((new StringBuilder()).append(EmvProviderImpl.selectParam.getThreshold()).toString()), 6));
+				base.setFloorLmt(EmvProviderImpl.arrayCopy(BytesUtil.hexString2Bytes(String.valueOf(EmvProviderImpl.selectParam.getFloorLimit())), 6));
+				base.setRandLmt(EmvProviderImpl.arrayCopy(BytesUtil.hexString2Bytes(String.valueOf(EmvProviderImpl.selectParam.getThreshold())), 6));
 				base.setRandPer((byte)EmvProviderImpl.selectParam.getTargetPer());
 				base.setRandPerMax((byte)EmvProviderImpl.selectParam.getMaxTargetPer());
 				// DDOL and TDOL are set only when configured. Otherwise whatever the kernel already
@@ -2070,47 +2069,47 @@ public class EmvProviderImpl {
 				if(EmvProviderImpl.selectParam.getdDOL() != null)
 				{
 					EmvProviderImpl.mEMVL2Process.setDDOL(EmvProviderImpl.arrayCopy(BytesUtil.hexString2Bytes(EmvProviderImpl.selectParam.getdDOL()), 3));
-					LogS.e("EmvProviderImpl", (new StringBuilder("\u8BBE\u7F6EDDOL\uFF1A")).append(EmvProviderImpl.selectParam.getdDOL()).toString());
+					LogS.e(TAG, "\u8BBE\u7F6EDDOL\uFF1A" + EmvProviderImpl.selectParam.getdDOL());
 				}
 				if(EmvProviderImpl.selectParam.gettDOL() != null)
 					EmvProviderImpl.mEMVL2Process.setTDOL(EmvProviderImpl.arrayCopy(BytesUtil.hexString2Bytes(EmvProviderImpl.selectParam.gettDOL()), 20));
 				byte MerCateCode[] = new byte[2];
 				MerCateCode = ByteUtils.str2Bcd(EmvProviderImpl.EmvTermConfig.getMerchCateCode());
-				LogS.d("EmvProviderImpl", (new StringBuilder("setBaseParameter MerCateCode:")).append(MerCateCode).toString());
+				LogS.d(TAG, "setBaseParameter MerCateCode:" + MerCateCode);
 				// The merchant category code is carried in the RFU field of BaseParameter.
 				base.setRFU(EmvProviderImpl.arrayCopy(MerCateCode, 100));
 				int result = EmvProviderImpl.mEMVL2Process.setBaseParameter(base);
-				LogS.e("EmvProviderImpl", (new StringBuilder("===\u8BBE\u7F6Ebase\u6210\u529F\uFF1F\uFF1A")).append(result).toString());
+				LogS.e(TAG, "===\u8BBE\u7F6Ebase\u6210\u529F\uFF1F\uFF1A" + result);
 				// A non-zero result fails with EMV_PARAM_ERR, as a rejected PBOC parameter does below.
 				if(result != 0)
 				{
-					LogS.d("EmvProviderImpl", (new StringBuilder("setBaseParameter result:")).append(result).toString());
+					LogS.d(TAG, "setBaseParameter result:" + result);
 					EmvProviderImpl.emvFinishError = true;
 					EmvProviderImpl.errorCode = EmvConstant.EMV_PARAM_ERR;
 					return;
 				}
 				PBOCParameter pboc = new PBOCParameter();
 				// The limits use the same decimal-digits-as-hex conversion as the floor limit above.
-				pboc.setCVMLmt(EmvProviderImpl.arrayCopy(BytesUtil.hexString2Bytes((new StringBuilder()).append(EmvProviderImpl.selectParam.getRdCVMLmt()).toString()), 6));
-				pboc.setECashLmt(EmvProviderImpl.arrayCopy(BytesUtil.hexString2Bytes((new StringBuilder()).append(EmvProviderImpl.selectParam.getECTTLVal()).toString()), 6));
-				pboc.setFloorLmt(EmvProviderImpl.arrayCopy(BytesUtil.hexString2Bytes((new StringBuilder()).append(EmvProviderImpl.selectParam.getRdClssFLmt()).toString()), 6));
-				pboc.setTransLmt(EmvProviderImpl.arrayCopy(BytesUtil.hexString2Bytes((new StringBuilder()).append(EmvProviderImpl.selectParam.getRdClssTxnLmt()).toString()), 6));
+				pboc.setCVMLmt(EmvProviderImpl.arrayCopy(BytesUtil.hexString2Bytes(String.valueOf(EmvProviderImpl.selectParam.getRdCVMLmt())), 6));
+				pboc.setECashLmt(EmvProviderImpl.arrayCopy(BytesUtil.hexString2Bytes(String.valueOf(EmvProviderImpl.selectParam.getECTTLVal())), 6));
+				pboc.setFloorLmt(EmvProviderImpl.arrayCopy(BytesUtil.hexString2Bytes(String.valueOf(EmvProviderImpl.selectParam.getRdClssFLmt())), 6));
+				pboc.setTransLmt(EmvProviderImpl.arrayCopy(BytesUtil.hexString2Bytes(String.valueOf(EmvProviderImpl.selectParam.getRdClssTxnLmt())), 6));
 				// The TTQ is fixed and does not come from configuration.
 				pboc.setTTQ(BytesUtil.hexString2Bytes("26000080"));
 				pboc.setECashSup((byte)EmvProviderImpl.EmvTermConfig.getECTSIFlg());
 				pboc.setSMSup(ByteUtils.hexChar2Byte('1'));
 				int retCode = EmvProviderImpl.mEMVL2Process.setPBOCParameter(pboc);
-				LogS.e("EmvProviderImpl", (new StringBuilder("===\u8BBE\u7F6EPBOC\u6210\u529F\uFF1F\uFF1A")).append(retCode).toString());
+				LogS.e(TAG, "===\u8BBE\u7F6EPBOC\u6210\u529F\uFF1F\uFF1A" + retCode);
 				if(retCode != 0)
 				{
-					LogS.d("EmvProviderImpl", (new StringBuilder("setPBOCParameter retCode:")).append(retCode).toString());
-					LogS.e("EmvProviderImpl", "==============11");
+					LogS.d(TAG, "setPBOCParameter retCode:" + retCode);
+					LogS.e(TAG, "==============11");
 					EmvProviderImpl.emvFinishError = true;
 					EmvProviderImpl.errorCode = EmvConstant.EMV_PARAM_ERR;
 					return;
 				} else
 				{
-					LogS.d("EmvProviderImpl", "mEMVL2Process.next(parameterGPO.toBinary())");
+					LogS.d(TAG, "mEMVL2Process.next(parameterGPO.toBinary())");
 					// parameterGPO must already be set when this runs. Sending it lets the kernel
 					// continue past final select.
 					EmvProviderImpl.mEMVL2Process.next(EmvProviderImpl.parameterGPO.toBinary());
@@ -2120,8 +2119,8 @@ public class EmvProviderImpl {
 			{
 				// Reached when the configured AID list is empty. This is reported as a data error, not
 				// a parameter error.
-				LogS.d("EmvProviderImpl", (new StringBuilder("null == aidParaList size= ")).append(aidParaList.size()).toString());
-				LogS.e("EmvProviderImpl", "==============9");
+				LogS.d(TAG, "null == aidParaList size= " + aidParaList.size());
+				LogS.e(TAG, "==============9");
 				EmvProviderImpl.errorCode = EmvConstant.EMV_DATA_ERR;
 				EmvProviderImpl.emvFinishError = true;
 				return;
@@ -2130,18 +2129,18 @@ public class EmvProviderImpl {
 
 		public void onObtain(int arg0, byte arg1[])
 		{
-			LogS.d("EmvProviderImpl", "onObtain");
+			LogS.d(TAG, "onObtain");
 		}
 
 		public void onOnlineProcess(TransactionData arg0)
 		{
-			LogS.d("EmvProviderImpl", "onOnlineProcess");
+			LogS.d(TAG, "onOnlineProcess");
 			try
 			{
 				// The PIN block is only logged here. The online step itself runs in the queued task.
 				if(EmvProviderImpl.Pinblock != null)
 				{
-					LogS.d("EmvProviderImpl", "onOnlineProcess Pinblock present");
+					LogS.d(TAG, "onOnlineProcess Pinblock present");
 				}
 				// The online step is handed to the executor, and this callback returns without calling
 				// next().
@@ -2152,34 +2151,34 @@ public class EmvProviderImpl {
 					 */
 					public void run() {
 						try {
-							LogS.d("EmvProviderImpl", "onOnlineProc start:" + System.currentTimeMillis());
+							LogS.d(TAG, "onOnlineProc start:" + System.currentTimeMillis());
 							// The listener receives the PIN block as a hex string, or null when none was captured.
 							EmvProviderImpl.onLineResult = EmvProviderImpl.mListener.onOnlineProc(EmvProviderImpl.Pinblock == null ? null : BytesUtil.bytes2HexString(EmvProviderImpl.Pinblock));
-							LogS.d("EmvProviderImpl", "onOnlineProc end:" + System.currentTimeMillis());
-							LogS.d("EmvProviderImpl", "onLineResult:" + EmvProviderImpl.onLineResult);
-							LogS.e("EmvProviderImpl", "onLineResult:" + EmvProviderImpl.onLineResult);
+							LogS.d(TAG, "onOnlineProc end:" + System.currentTimeMillis());
+							LogS.d(TAG, "onLineResult:" + EmvProviderImpl.onLineResult);
+							LogS.e(TAG, "onLineResult:" + EmvProviderImpl.onLineResult);
 							HostData hostData = new HostData();
 							// Only a result of 0 is treated as approved and sets ARC "00". Any other value sets
 							// state 1 and auth flag 0, with no ARC.
 							if (EmvProviderImpl.onLineResult == 0) {
-								LogS.d("EmvProviderImpl", "setState:联机成功");
+								LogS.d(TAG, "setState:联机成功");
 								hostData.setARC(ByteUtils.getBytes("00"));
 								hostData.setState(ByteUtils.hexChar2Byte('0'));
 								hostData.setAuthFlag(ByteUtils.hexChar2Byte('1'));
 							} else {
-								LogS.d("EmvProviderImpl", "setState:联机失败");
+								LogS.d(TAG, "setState:联机失败");
 								hostData.setState(ByteUtils.hexChar2Byte('1'));
 								hostData.setAuthFlag(ByteUtils.hexChar2Byte('0'));
 							}
 
 							// The auth code and the TLV data are optional, and each is added only when it is set.
 							if (EmvProviderImpl.authCode != null) {
-								LogS.d("EmvProviderImpl", "authCode set");
+								LogS.d(TAG, "authCode set");
 								hostData.setIAC(ByteUtils.getBytes(EmvProviderImpl.authCode));
 							}
 
 							if (EmvProviderImpl.tlvList != null) {
-								LogS.d("EmvProviderImpl", "tlvList set");
+								LogS.d(TAG, "tlvList set");
 								hostData.setData(EmvProviderImpl.tlvList.toBinary());
 							}
 
@@ -2196,7 +2195,7 @@ public class EmvProviderImpl {
 			}
 			catch(Exception e)
 			{
-				LogS.e("EmvProviderImpl", "==============12");
+				LogS.e(TAG, "==============12");
 				EmvProviderImpl.emvFinishError = true;
 				EmvProviderImpl.errorCode = EmvConstant.CLSS_FAILED;
 				e.printStackTrace();
@@ -2205,10 +2204,9 @@ public class EmvProviderImpl {
 
 		public void onReadRecord(RecordData recordData)
 		{
-			LogS.d("EmvProviderImpl", "onReadRecord");
+			LogS.d(TAG, "onReadRecord");
 			byte szPAN[] = recordData.getPan();
-			StringBuilder stringBuilder = (new StringBuilder("szPAN length:")).append(szPAN != null ? szPAN.length : 0);
-			LogS.d("EmvProviderImpl", stringBuilder.toString());
+			LogS.d(TAG, "szPAN length:" + (szPAN != null ? szPAN.length : 0));
 			EmvProviderImpl.panBlock = ByteUtils.byteArray2HexString(recordData.getPan());
 			// The check looks for a lowercase 'f' anywhere in the hex string, and then only the last
 			// character is dropped. For example, "1234f" becomes "1234".
@@ -2229,12 +2227,12 @@ public class EmvProviderImpl {
 					public void run() {
 						try {
 							int ret = EmvProviderImpl.mListener.onConfirmCardNo(EmvProviderImpl.panBlock);
-							LogS.e("EmvProviderImpl", "=====上层应用返回的ret:" + ret);
+							LogS.e(TAG, "=====上层应用返回的ret:" + ret);
 							// Any nonzero reply from the listener rejects the card and ends the flow with
 							// CLSS_FAILED.
 							if (ret != 0) {
-								LogS.e("EmvProviderImpl", "显示主卡号失败！");
-								LogS.e("EmvProviderImpl", "==============13");
+								LogS.e(TAG, "显示主卡号失败！");
+								LogS.e(TAG, "==============13");
 								EmvProviderImpl.emvFinishError = true;
 								EmvProviderImpl.errorCode = EmvConstant.CLSS_FAILED;
 							} else {
@@ -2242,33 +2240,33 @@ public class EmvProviderImpl {
 								// A card-number-only read finishes here without error. The flag is cleared so it
 								// does not carry into the next run.
 								if (EmvProviderImpl.isGetICCardNo) {
-									LogS.e("EmvProviderImpl", "-------简单获取ＩＣ卡卡号信息-------");
+									LogS.e(TAG, "-------简单获取ＩＣ卡卡号信息-------");
 									EmvProviderImpl.isGetICCardNo = false;
 									EmvProviderImpl.emvFinishError = false;
 									EmvProviderImpl.emvFinish = true;
 								} else if (!EmvProviderImpl.isEasyProcess) {
-									LogS.d("EmvProviderImpl", "onReadRecord pan confirmed");
+									LogS.d(TAG, "onReadRecord pan confirmed");
 									List<EmvCapk> aidParaList = EmvProviderImpl.getCapk(EmvProviderImpl.mContext);
-									LogS.d("EmvProviderImpl", "onReadRecord capkList:" + (null == aidParaList ? 0 : aidParaList.size()));
+									LogS.d(TAG, "onReadRecord capkList:" + (null == aidParaList ? 0 : aidParaList.size()));
 									int index = -1;
 									if (null == aidParaList || aidParaList.size() <= 0) {
-										LogS.d("EmvProviderImpl", "null == aidParaList: " + aidParaList);
-										LogS.e("EmvProviderImpl", "==============14");
+										LogS.d(TAG, "null == aidParaList: " + aidParaList);
+										LogS.e(TAG, "==============14");
 										EmvProviderImpl.emvFinishError = true;
 										EmvProviderImpl.errorCode = EmvConstant.EMV_PARAM_ERR;
 									} else {
 										// rid is taken from the AID with arrayCopy and length 5. It must equal a
 										// stored key's RID byte for byte.
 										byte[] rid = EmvProviderImpl.arrayCopy(data.getAID(), 5);
-										LogS.d("EmvProviderImpl", "rid= " + BytesUtil.bytes2HexString(rid));
+										LogS.d(TAG, "rid= " + BytesUtil.bytes2HexString(rid));
 
 										for (int cap = 0; cap < aidParaList.size(); ++cap) {
-											LogS.d("EmvProviderImpl", "i= " + cap);
-											LogS.d("EmvProviderImpl", "getRID():" + aidParaList.get(cap).getRID());
-											LogS.d("EmvProviderImpl", "data.getAID():" + BytesUtil.bytes2HexString(data.getAID()));
-											LogS.d("EmvProviderImpl", "getKeyID():" + aidParaList.get(cap).getKeyID());
-											LogS.d("EmvProviderImpl", "data.getPubKIndex():" + data.getPubKIndex());
-											LogS.d("EmvProviderImpl", "capkList.getKeyID():" + (byte) aidParaList.get(cap).getKeyID());
+											LogS.d(TAG, "i= " + cap);
+											LogS.d(TAG, "getRID():" + aidParaList.get(cap).getRID());
+											LogS.d(TAG, "data.getAID():" + BytesUtil.bytes2HexString(data.getAID()));
+											LogS.d(TAG, "getKeyID():" + aidParaList.get(cap).getKeyID());
+											LogS.d(TAG, "data.getPubKIndex():" + data.getPubKIndex());
+											LogS.d(TAG, "capkList.getKeyID():" + (byte) aidParaList.get(cap).getKeyID());
 											// A key matches only when both the RID and the key index agree, and
 											// the first match wins. The key ID is cast to byte, so only its low 8
 											// bits count: 0x108 compares as 0x08.
@@ -2277,21 +2275,21 @@ public class EmvProviderImpl {
 											}
 
 											index = cap;
-											LogS.d("EmvProviderImpl", "index i = " + cap);
-											LogS.e("EmvProviderImpl", "匹配成功！");
-											LogS.e("EmvProviderImpl", "========================================");
-											LogS.e("EmvProviderImpl", "capkList.getrid:" + aidParaList.get(cap).getRID());
-											LogS.e("EmvProviderImpl", "capkList.get(i).getKeyID:" + aidParaList.get(cap).getKeyID());
-											LogS.e("EmvProviderImpl", "data.getPubKIndex:" + data.getPubKIndex());
-											LogS.e("EmvProviderImpl", "========================================");
+											LogS.d(TAG, "index i = " + cap);
+											LogS.e(TAG, "匹配成功！");
+											LogS.e(TAG, "========================================");
+											LogS.e(TAG, "capkList.getrid:" + aidParaList.get(cap).getRID());
+											LogS.e(TAG, "capkList.get(i).getKeyID:" + aidParaList.get(cap).getKeyID());
+											LogS.e(TAG, "data.getPubKIndex:" + data.getPubKIndex());
+											LogS.e(TAG, "========================================");
 											break;
 										}
 
 										// With no matching key the flow fails with EMV_PARAM_ERR and returns
 										// without calling next().
 										if (-1 == index) {
-											LogS.d("EmvProviderImpl", "-1 == selectIndex ");
-											LogS.e("EmvProviderImpl", "==============15");
+											LogS.d(TAG, "-1 == selectIndex ");
+											LogS.e(TAG, "==============15");
 											EmvProviderImpl.emvFinishError = true;
 											EmvProviderImpl.errorCode = EmvConstant.EMV_PARAM_ERR;
 											return;
@@ -2302,7 +2300,7 @@ public class EmvProviderImpl {
 										// other key fields are converted as stored.
 										String exponent = aidParaList.get(index).getExponent().trim();
 										capKey.setExp(BytesUtil.hexString2Bytes(exponent));
-										LogS.e("EmvProviderImpl", "公钥下发数据Exp1:" + exponent + " ====" + exponent.length());
+										LogS.e(TAG, "公钥下发数据Exp1:" + exponent + " ====" + exponent.length());
 										String date = aidParaList.get(index).getExpDate();
 										// An expiry date starting with 3230 goes through Hex2String first. A
 										// result starting with 20 then has those two characters dropped before
@@ -2316,7 +2314,7 @@ public class EmvProviderImpl {
 										}
 
 										capKey.setExpDate(BytesUtil.hexString2Bytes(date));
-										LogS.e("EmvProviderImpl", "公钥下发数据ExpDate2:" + date);
+										LogS.e(TAG, "公钥下发数据ExpDate2:" + date);
 										// The stored hash indicator is used only when the checksum is exactly "0".
 										// Otherwise the flag is set from hexChar2Byte('0'). In both cases the
 										// checksum string is still set as the hash below.
@@ -2327,19 +2325,19 @@ public class EmvProviderImpl {
 										}
 
 										capKey.setHash(BytesUtil.hexString2Bytes(aidParaList.get(index).getCheckSum()));
-										LogS.e("EmvProviderImpl", "公钥下发数据Hash3:" + aidParaList.get(index).getCheckSum());
+										LogS.e(TAG, "公钥下发数据Hash3:" + aidParaList.get(index).getCheckSum());
 										capKey.setMod(BytesUtil.hexString2Bytes(aidParaList.get(index).getModul()));
-										LogS.e("EmvProviderImpl", "公钥下发数据Mod4:" + aidParaList.get(index).getModul());
+										LogS.e(TAG, "公钥下发数据Mod4:" + aidParaList.get(index).getModul());
 										capKey.setRid(BytesUtil.hexString2Bytes(aidParaList.get(index).getRID()));
-										LogS.e("EmvProviderImpl", "公钥下发数据Rid5:" + aidParaList.get(index).getRID());
+										LogS.e(TAG, "公钥下发数据Rid5:" + aidParaList.get(index).getRID());
 										capKey.setIndex((byte) aidParaList.get(index).getKeyID());
-										LogS.e("EmvProviderImpl", "公钥下发数据Index6:" + aidParaList.get(index).getKeyID());
+										LogS.e(TAG, "公钥下发数据Index6:" + aidParaList.get(index).getKeyID());
 										// The key must load before any risk data is sent, and a nonzero result
 										// fails with EMV_PARAM_ERR.
 										ret = EmvProviderImpl.mEMVL2Process.setCAPubKey(capKey);
-										LogS.e("EmvProviderImpl", "设置 mEMVL2Process.setCAPubKey(cap) ==0为成功：" + ret);
+										LogS.e(TAG, "设置 mEMVL2Process.setCAPubKey(cap) ==0为成功：" + ret);
 										if (0 != ret) {
-											LogS.e("EmvProviderImpl", "==============16");
+											LogS.e(TAG, "==============16");
 											EmvProviderImpl.emvFinishError = true;
 											EmvProviderImpl.errorCode = EmvConstant.EMV_PARAM_ERR;
 										} else {
@@ -2348,15 +2346,15 @@ public class EmvProviderImpl {
 											EmvProviderImpl.TRMData = new TerminalRiskManageData();
 											EmvProviderImpl.TRMData.setAccumulaAmt(ByteUtils.toBCDDataBytes(EmvProviderImpl.EmvTransData.getAmount()));
 											EmvProviderImpl.TRMData.setIfBlack((byte) 0);
-											LogS.e("EmvProviderImpl", "终端风险数据IfBlack1：" + EmvProviderImpl.TRMData.getIfBlack());
-											LogS.e("EmvProviderImpl", "终端风险数据AccumulaAmt2：" + ByteUtils.byteArray2HexString(EmvProviderImpl.TRMData.getAccumulaAmt()));
-											LogS.e("EmvProviderImpl", "终端风险数据RFU3：" + ByteUtils.byteArray2HexString(EmvProviderImpl.TRMData.getRFU()));
+											LogS.e(TAG, "终端风险数据IfBlack1：" + EmvProviderImpl.TRMData.getIfBlack());
+											LogS.e(TAG, "终端风险数据AccumulaAmt2：" + ByteUtils.byteArray2HexString(EmvProviderImpl.TRMData.getAccumulaAmt()));
+											LogS.e(TAG, "终端风险数据RFU3：" + ByteUtils.byteArray2HexString(EmvProviderImpl.TRMData.getRFU()));
 											// Sending the risk data with next() advances the EMV process, and a
 											// nonzero return fails with EMV_PARAM_ERR.
 											ret = EmvProviderImpl.mEMVL2Process.next(EmvProviderImpl.TRMData.toBinary());
-											LogS.e("EmvProviderImpl", "终端风险管理==0为成功：" + ret);
+											LogS.e(TAG, "终端风险管理==0为成功：" + ret);
 											if (0 != ret) {
-												LogS.e("EmvProviderImpl", "==============17");
+												LogS.e(TAG, "==============17");
 												EmvProviderImpl.errorCode = EmvConstant.EMV_PARAM_ERR;
 												EmvProviderImpl.emvFinishError = true;
 											}
@@ -2385,18 +2383,18 @@ public class EmvProviderImpl {
 
 		public void onSendOut(int arg0, byte arg1[])
 		{
-			LogS.d("EmvProviderImpl", "onSendOut");
+			LogS.d(TAG, "onSendOut");
 		}
 
 		public void onWaitCard(int responeType)
 		{
-			LogS.d("EmvProviderImpl", (new StringBuilder("onWaitCard responeType:")).append(responeType).toString());
+			LogS.d(TAG, "onWaitCard responeType:" + responeType);
 			// Response 0 continues the kernel with no data. 60929 does nothing, and every other value
 			// is only logged.
 			switch(responeType)
 			{
 			default:
-				LogS.d("EmvProviderImpl", "onWaitCard finish");
+				LogS.d(TAG, "onWaitCard finish");
 				break;
 
 			case 60929: 
