@@ -601,13 +601,11 @@ public class EmvProviderImpl {
 		parameter.setICCLogQueryEnabled(false);
 
 		LogS.d(TAG, "transData.getAmount():" + transData.getAmount());
-		byte[] amount = new byte[6];
-		amount = ByteUtils.toBCDDataBytes(transData.getAmount());
+		byte[] amount = ByteUtils.toBCDDataBytes(transData.getAmount());
 
 		parameterGPO.setAmount(amount);
 		if (transData.getTransNo() != null) {
-			byte[] posSer = new byte[4];
-			posSer = ByteUtils.toBCDDataBytes(transData.getTransNo());
+			byte[] posSer = ByteUtils.toBCDDataBytes(transData.getTransNo());
 			LogS.d(TAG, "transData.getTransNo():" + transData.getTransNo());
 			parameterGPO.setTrace(posSer);
 		}
@@ -616,8 +614,6 @@ public class EmvProviderImpl {
 		parameterGPO.setServeType((byte) EmvTermConfig.getTransType());
 
 		LogS.d(TAG, "transData.getTransDate():" + transData.getTransDate());
-		byte[] transDate = new byte[3];
-		byte[] transTime = new byte[3];
 		String date = transData.getTransDate();
 		// Only the first two characters are dropped, and only when the date is longer than 2. So
 		// "yyyyMMdd" becomes "yyMMdd", which is 3 BCD bytes. A 6-digit date would also lose two
@@ -625,11 +621,11 @@ public class EmvProviderImpl {
 		if (transData.getTransDate().length() > 2) {
 			date = date.substring(2, date.length());
 		}
-		transDate = ByteUtils.toBCDDataBytes(date);
+		byte[] transDate = ByteUtils.toBCDDataBytes(date);
 		LogS.d(TAG, "transDate:" + ByteUtils.toBCDString(transDate));
 		parameterGPO.setDate(transDate);
 		LogS.d(TAG, "transData.getTransTime():" + transData.getTransTime());
-		transTime = ByteUtils.toBCDDataBytes(transData.getTransTime());
+		byte[] transTime = ByteUtils.toBCDDataBytes(transData.getTransTime());
 
 		parameterGPO.setTime(transTime);
 		parameterGPO.setGACCtlFlag(ByteUtils.hexChar2Byte('2'));
@@ -1578,7 +1574,7 @@ public class EmvProviderImpl {
 
 		@Override
 		public void onFormatReusltResponsed() {
-			byte[] b_reuslt = EmvProviderImpl.getTlv(0x9F5D);
+			byte[] b_reuslt = getTlv(0x9F5D);
 			if (b_reuslt != null) {
 				ecbalance = ByteUtils.toPlanString(b_reuslt, 2);
 				ecbalance = BytesUtil.getMoneyFormat(ecbalance);
@@ -1599,7 +1595,7 @@ public class EmvProviderImpl {
 			// Cleared before refilling, so candidates from an earlier card cannot stay in the list.
 			// candidateAIDInfo ends up in the same order as appList, and later index lookups rely on
 			// that.
-			EmvProviderImpl.candidateAIDInfo.clear();
+			candidateAIDInfo.clear();
 			try
 			{
 				// An empty list is treated like null: only EMV_NO_APP is recorded and the kernel is
@@ -1607,72 +1603,65 @@ public class EmvProviderImpl {
 				if(appList == null || appList.size() <= 0)
 				{
 					LogS.d(TAG, "onAppSelection applist==null");
-					EmvProviderImpl.errorCode = EmvConstant.EMV_NO_APP;
+					errorCode = EmvConstant.EMV_NO_APP;
 				} else
 				{
 					LogS.d(TAG, "appNameList:" + appList);
-					EmvProviderImpl.candidateAIDInfo.addAll(appList);
-					LogS.e(TAG, "onAppSelection\u65f6\u5019 isGetCardLog\u7684\u503c\uff1a" + EmvProviderImpl.isGetCardLogs);
-					LogS.e(TAG, "onAppSelection\u65f6\u5019 isGetBalance\u7684\u503c\uff1a" + EmvProviderImpl.isGetBalance);
+					candidateAIDInfo.addAll(appList);
+					LogS.e(TAG, "onAppSelection\u65f6\u5019 isGetCardLog\u7684\u503c\uff1a" + isGetCardLogs);
+					LogS.e(TAG, "onAppSelection\u65f6\u5019 isGetBalance\u7684\u503c\uff1a" + isGetBalance);
 					// The card log read, the balance query and normal selection exclude each other,
 					// and isGetCardLogs is checked first.
-					if(EmvProviderImpl.isGetCardLogs)
+					if(isGetCardLogs)
 					{
-						LogS.e(TAG, String.valueOf(EmvProviderImpl.candidateAIDInfo.size()));
-						for(int i = 0; i < EmvProviderImpl.candidateAIDInfo.size(); i++)
-							LogS.e(TAG, ByteUtils.byteArray2HexString(((CandidateAIDInfo)EmvProviderImpl.candidateAIDInfo.get(i)).getAID()));
+						LogS.e(TAG, String.valueOf(candidateAIDInfo.size()));
+						for(int i = 0; i < candidateAIDInfo.size(); i++)
+							LogS.e(TAG, ByteUtils.byteArray2HexString(candidateAIDInfo.get(i).getAID()));
 
-						EmvProviderImpl.logs = new ArrayList();
-						EmvProviderImpl.listEmvCardLogs = new ArrayList();
+						logs = new ArrayList<ICCLog>();
+						listEmvCardLogs = new ArrayList<EmvCardLog>();
 						// Logs are read only for the first candidate. The list created just above is
 						// handed to getICCLog and then to setCardLogSList.
-						EmvProviderImpl.mEMVL2Process.getICCLog(((CandidateAIDInfo)EmvProviderImpl.candidateAIDInfo.get(0)).getAID(), EmvProviderImpl.logs);
-						EmvProviderImpl.setCardLogSList(EmvProviderImpl.logs);
+						mEMVL2Process.getICCLog(candidateAIDInfo.get(0).getAID(), logs);
+						setCardLogSList(logs);
 						// Both flags are reset so that the next selection takes the normal path. This
 						// branch never calls next().
-						EmvProviderImpl.isGetCardLogs = false;
-						EmvProviderImpl.flag = false;
+						isGetCardLogs = false;
+						flag = false;
 					} else
-					if(EmvProviderImpl.isGetBalance)
+					if(isGetBalance)
 					{
 						SelectedAID selectedAID = new SelectedAID();
-						LogS.e(TAG, String.valueOf(EmvProviderImpl.candidateAIDInfo.size()));
+						LogS.e(TAG, String.valueOf(candidateAIDInfo.size()));
 						// For a balance query, PURELY_EC_AID is chosen when it is among the
 						// candidates; otherwise the first candidate is chosen. index stays -1 when
-						// there is no match, so the check below amounts to index >= 0.
+						// there is no match.
 						int index = -1;
-						int i = 0;
-						do
+						for(int i = 0; i < candidateAIDInfo.size(); i++)
 						{
-							if(i >= EmvProviderImpl.candidateAIDInfo.size())
-								break;
-							LogS.e(TAG, ByteUtils.byteArray2HexString(((CandidateAIDInfo)EmvProviderImpl.candidateAIDInfo.get(i)).getAID()));
-							if(Arrays.equals(EmvProviderImpl.PURELY_EC_AID, ((CandidateAIDInfo)EmvProviderImpl.candidateAIDInfo.get(i)).getAID()))
+							LogS.e(TAG, ByteUtils.byteArray2HexString(candidateAIDInfo.get(i).getAID()));
+							if(Arrays.equals(PURELY_EC_AID, candidateAIDInfo.get(i).getAID()))
 							{
 								index = i;
 								break;
 							}
-							i++;
-						} while(true);
-						if(-1 != index && index >= 0)
-							selectedAID.setAID(((CandidateAIDInfo)EmvProviderImpl.candidateAIDInfo.get(index)).getAID());
+						}
+						if(index >= 0)
+							selectedAID.setAID(candidateAIDInfo.get(index).getAID());
 						else
-							selectedAID.setAID(((CandidateAIDInfo)EmvProviderImpl.candidateAIDInfo.get(0)).getAID());
+							selectedAID.setAID(candidateAIDInfo.get(0).getAID());
 						LogS.d(TAG, "appNameList isGetBalance index:" + index);
-						EmvProviderImpl.mEMVL2Process.next(selectedAID.toBinary());
+						mEMVL2Process.next(selectedAID.toBinary());
 					} else
 					{
-						LogS.d(TAG, "candidateAIDInfo size:" + EmvProviderImpl.candidateAIDInfo.size() + " appList size:" + appList.size());
+						LogS.d(TAG, "candidateAIDInfo size:" + candidateAIDInfo.size() + " appList size:" + appList.size());
 						// More than one candidate goes to the listener for a choice. Exactly one is
 						// selected without asking.
-						if(EmvProviderImpl.candidateAIDInfo.size() > 1)
+						if(candidateAIDInfo.size() > 1)
 						{
-							ArrayList aid = new ArrayList();
-							int i = 0;
-							do
+							ArrayList<String> aid = new ArrayList<String>();
+							for(int i = 0; i < appList.size(); i++)
 							{
-								if(i >= appList.size())
-									break;
 								try
 								{
 									String name = "";
@@ -1710,30 +1699,29 @@ public class EmvProviderImpl {
 								{
 									// An encoding failure on one entry records CLSS_FAILED but the
 									// loop continues with the next entry.
-									EmvProviderImpl.emvFinish = false;
-									EmvProviderImpl.emvFinishError = true;
-									EmvProviderImpl.errorCode = EmvConstant.CLSS_FAILED;
+									emvFinish = false;
+									emvFinishError = true;
+									errorCode = EmvConstant.CLSS_FAILED;
 									e.printStackTrace();
 								}
-								i++;
-							} while(true);
+							}
 							LogS.d(TAG, "onSelAp to sdk");
 							// respInt is passed through unchanged. A negative result means failure and
 							// the kernel is not advanced.
-							int ret = EmvProviderImpl.mListener.onWaitAppSelect(aid, respInt);
+							int ret = mListener.onWaitAppSelect(aid, respInt);
 							if(ret < 0)
 							{
-								EmvProviderImpl.emvFinish = false;
-								EmvProviderImpl.emvFinishError = true;
-								EmvProviderImpl.errorCode = EmvConstant.CLSS_FAILED;
+								emvFinish = false;
+								emvFinishError = true;
+								errorCode = EmvConstant.CLSS_FAILED;
 								LogS.e(TAG, "==============1");
 							} else
 							{
 								SelectedAID selectedAID = new SelectedAID();
 								// ret is used directly as an index. A value at or above the candidate
 								// count throws, and the outer catch turns that into CLSS_FAILED.
-								selectedAID.setAID(((CandidateAIDInfo)EmvProviderImpl.candidateAIDInfo.get(ret)).getAID());
-								EmvProviderImpl.mEMVL2Process.next(selectedAID.toBinary());
+								selectedAID.setAID(candidateAIDInfo.get(ret).getAID());
+								mEMVL2Process.next(selectedAID.toBinary());
 								LogS.d(TAG, "mListener.onWaitAppSelect:" + ret);
 							}
 						} else
@@ -1758,8 +1746,8 @@ public class EmvProviderImpl {
 							LogS.d(TAG, "onSelAp AppLabel\uFF1A" + ByteUtils.byteArray2HexString(appList.get(0).getAppLabel()));
 							LogS.d(TAG, "onSelAp AID\uFF1A" + ByteUtils.byteArray2HexString(appList.get(0).getAID()));
 							LogS.e(TAG, "\u5355\u4E2A\u5E94\u7528\u4E0B \u53EA\u6709\u4E00\u4E2AAID\uFF1A" + ByteUtils.byteArray2HexString(appList.get(0).getAID()));
-							selectedAID.setAID(((CandidateAIDInfo)EmvProviderImpl.candidateAIDInfo.get(0)).getAID());
-							EmvProviderImpl.mEMVL2Process.next(selectedAID.toBinary());
+							selectedAID.setAID(candidateAIDInfo.get(0).getAID());
+							mEMVL2Process.next(selectedAID.toBinary());
 						}
 					}
 				}
@@ -1769,9 +1757,9 @@ public class EmvProviderImpl {
 				// Any runtime exception during selection, including a bad listener index, ends up here
 				// as CLSS_FAILED.
 				LogS.d(TAG, "onSelAp error");
-				EmvProviderImpl.emvFinish = false;
-				EmvProviderImpl.emvFinishError = true;
-				EmvProviderImpl.errorCode = EmvConstant.CLSS_FAILED;
+				emvFinish = false;
+				emvFinishError = true;
+				errorCode = EmvConstant.CLSS_FAILED;
 				e.printStackTrace();
 			}
 		}
@@ -1792,21 +1780,21 @@ public class EmvProviderImpl {
 				LogS.d(TAG, "onCardHolderVerify CVMFlag 0x01 0x02");
 				// inputPin runs on this thread before the continuation is queued. The queued task
 				// receives the same flag and CVM data.
-				EmvProviderImpl.inputPin(cvm, CVMFlag);
+				inputPin(cvm, CVMFlag);
 				try
 				{
 					ExecutorServiceImpl.getInstance().execute(new Thread() {
 						public void run() {
 							// Any cvmFlag other than 1 is passed as true, along with cvm's PIN try count.
-							EmvProviderImpl.mListener.onCardHolderPwd(0x1 != CVMFlag, cvm.getPINTimes());
+							mListener.onCardHolderPwd(0x1 != CVMFlag, cvm.getPINTimes());
 						}
 					});
 				}
 				catch(Exception e)
 				{
-					EmvProviderImpl.emvFinish = false;
-					EmvProviderImpl.emvFinishError = true;
-					EmvProviderImpl.errorCode = EmvConstant.CLSS_FAILED;
+					emvFinish = false;
+					emvFinishError = true;
+					errorCode = EmvConstant.CLSS_FAILED;
 					e.printStackTrace();
 				}
 				break;
@@ -1848,26 +1836,26 @@ public class EmvProviderImpl {
 				}
 				try
 				{
-					int ret = EmvProviderImpl.mListener.onCertVerfiy(cerName, ByteUtils.byteArray2HexString(cvm.getCert()));
+					int ret = mListener.onCertVerfiy(cerName, ByteUtils.byteArray2HexString(cvm.getCert()));
 					// Only a result of 0 lets the kernel continue. Inside this branch the ternary
 					// always yields "0".
 					if(ret == 0)
 					{
 						byte data[] = ret != 0 ? "1".getBytes() : "0".getBytes();
-						EmvProviderImpl.mEMVL2Process.next(data);
+						mEMVL2Process.next(data);
 					} else
 					{
 						LogS.e(TAG, "==============2");
-						EmvProviderImpl.emvFinish = false;
-						EmvProviderImpl.emvFinishError = true;
-						EmvProviderImpl.errorCode = EmvConstant.CLSS_FAILED;
+						emvFinish = false;
+						emvFinishError = true;
+						errorCode = EmvConstant.CLSS_FAILED;
 					}
 				}
 				catch(Exception e)
 				{
-					EmvProviderImpl.emvFinish = false;
-					EmvProviderImpl.emvFinishError = true;
-					EmvProviderImpl.errorCode = EmvConstant.CLSS_FAILED;
+					emvFinish = false;
+					emvFinishError = true;
+					errorCode = EmvConstant.CLSS_FAILED;
 					e.printStackTrace();
 				}
 				break;
@@ -1877,7 +1865,7 @@ public class EmvProviderImpl {
 			}
 		}
 
-		public void onDisplayMessage(DisplayMessage arg0)
+		public void onDisplayMessage(DisplayMessage msg)
 		{
 			LogS.d(TAG, "onDisplayMessage");
 		}
@@ -1885,20 +1873,20 @@ public class EmvProviderImpl {
 		public void onEndProcess(int ret, TransactionData transactionData)
 		{
 			LogS.d(TAG, "onEndProcess");
-			EmvProviderImpl.mListener.onEndProcess(ret, transactionData);
+			mListener.onEndProcess(ret, transactionData);
 			// Only ret 0 reaches the AC type checks. Every other ret is a plain CLSS_FAILED.
 			if(ret == 0)
 			{
 				// The script result is stored before the AC type is examined, so it is kept whatever
 				// the outcome.
-				EmvProviderImpl.scriptResult = ByteUtils.byteArray2HexString(transactionData.getScriptResult());
+				scriptResult = ByteUtils.byteArray2HexString(transactionData.getScriptResult());
 				LogS.d(TAG, "onEndProcess actype:" + transactionData.getACType());
 				LogS.d(TAG, "onEndProcess ScriptResult value:" + (transactionData.getScriptResult() != null ? ByteUtils.byteArray2HexString(transactionData.getScriptResult()) : null));
 				// AC type 1 is the only outcome that sets emvFinish and clears errorCode.
 				if(1 == transactionData.getACType())
 				{
-					EmvProviderImpl.emvFinish = true;
-					EmvProviderImpl.errorCode = 0;
+					emvFinish = true;
+					errorCode = 0;
 				} else
 				if(transactionData.getACType() == 0)
 				{
@@ -1906,91 +1894,91 @@ public class EmvProviderImpl {
 					LogS.e(TAG, "==============4");
 					// Type 0 marks the transaction as denied without changing errorCode, so errorCode
 					// keeps whatever value it already had.
-					EmvProviderImpl.ONLINE_DENIED = true;
-					EmvProviderImpl.emvFinishError = true;
+					ONLINE_DENIED = true;
+					emvFinishError = true;
 				} else
 				if(2 == transactionData.getACType())
 				{
 					LogS.d(TAG, "onEndProcess online pin");
 					// Type 2 switches to online PIN. panBlock comes from the transaction data and
 					// replaces the value set in onReadRecord.
-					EmvProviderImpl.isEnd2Online = true;
-					EmvProviderImpl.panBlock = BytesUtil.bytes2HexString(transactionData.getPan());
-					LogS.d(TAG, "onEndProcess online pin panBlock length:" + (EmvProviderImpl.panBlock != null ? EmvProviderImpl.panBlock.length() : 0));
+					isEnd2Online = true;
+					panBlock = BytesUtil.bytes2HexString(transactionData.getPan());
+					LogS.d(TAG, "onEndProcess online pin panBlock length:" + (panBlock != null ? panBlock.length() : 0));
 					// No CVM data exists on this path, so null and 0 are passed.
-					EmvProviderImpl.inputPin(null, 0);
+					inputPin(null, 0);
 					try
 					{
-						EmvProviderImpl.mListener.onCardHolderPwd(true, 1);
+						mListener.onCardHolderPwd(true, 1);
 					}
 					catch(Exception e)
 					{
-						EmvProviderImpl.emvFinishError = true;
-						EmvProviderImpl.errorCode = EmvConstant.CLSS_FAILED;
+						emvFinishError = true;
+						errorCode = EmvConstant.CLSS_FAILED;
 						e.printStackTrace();
 					}
 				} else
 				{
 					LogS.e(TAG, "==============5");
-					EmvProviderImpl.emvFinishError = true;
-					EmvProviderImpl.errorCode = EmvConstant.CLSS_FAILED;
+					emvFinishError = true;
+					errorCode = EmvConstant.CLSS_FAILED;
 				}
 			} else
 			{
 				LogS.e(TAG, "==============6");
-				EmvProviderImpl.emvFinishError = true;
-				EmvProviderImpl.errorCode = EmvConstant.CLSS_FAILED;
+				emvFinishError = true;
+				errorCode = EmvConstant.CLSS_FAILED;
 			}
 		}
 
-		public void onFinalSelect(FinalSelectData arg0)
+		public void onFinalSelect(FinalSelectData finalSelectData)
 		{
-			LogS.d(TAG, "onFinalSelect arg0:" + arg0);
-			if(arg0 == null)
+			LogS.d(TAG, "onFinalSelect arg0:" + finalSelectData);
+			if(finalSelectData == null)
 			{
 				LogS.e(TAG, "==============7");
-				EmvProviderImpl.emvFinishError = true;
-				EmvProviderImpl.errorCode = EmvConstant.EMV_DATA_ERR;
+				emvFinishError = true;
+				errorCode = EmvConstant.EMV_DATA_ERR;
 				return;
 			}
 			// A balance query stops at final select. next() is not called, so the kernel does not go
 			// on to processing options. isGetBalance is reset only when getBalance succeeds.
-			if(EmvProviderImpl.isGetBalance)
+			if(isGetBalance)
 			{
-				EmvProviderImpl.balance = new BytesBuffer();
-				int retCode = EmvProviderImpl.mEMVL2Process.getBalance(EmvProviderImpl.balance);
+				balance = new BytesBuffer();
+				int retCode = mEMVL2Process.getBalance(balance);
 				LogS.d(TAG, "emvGetEcBalance retCode:" + retCode);
 				if(retCode == 0)
 				{
-					LogS.d(TAG, "emvGetEcBalance balance:" + ByteUtils.toHexString(EmvProviderImpl.balance.getData()));
-					EmvProviderImpl.ecbalance = ByteUtils.toHexString(EmvProviderImpl.balance.getData());
-					LogS.e(TAG, "++onFinalSelect\u4E2Decbalance\u91D1\u989D++\uFF1A" + EmvProviderImpl.ecbalance);
-					EmvProviderImpl.flag = false;
-					EmvProviderImpl.errorCode = 0;
-					EmvProviderImpl.isGetBalance = false;
+					LogS.d(TAG, "emvGetEcBalance balance:" + ByteUtils.toHexString(balance.getData()));
+					ecbalance = ByteUtils.toHexString(balance.getData());
+					LogS.e(TAG, "++onFinalSelect\u4E2Decbalance\u91D1\u989D++\uFF1A" + ecbalance);
+					flag = false;
+					errorCode = 0;
+					isGetBalance = false;
 				} else
 				{
-					EmvProviderImpl.emvFinishError = true;
-					EmvProviderImpl.errorCode = EmvConstant.EMV_DATA_ERR;
+					emvFinishError = true;
+					errorCode = EmvConstant.EMV_DATA_ERR;
 				}
 				return;
 			}
 			// Cleared first, so that if arrayCopy throws, no AID from an earlier card is left behind.
-			EmvProviderImpl.selectedAID = null;
-			EmvProviderImpl.selectedAID = EmvProviderImpl.arrayCopy(arg0.getAID(), 8);
-			if(EmvProviderImpl.selectedAID != null)
-				LogS.d(TAG, "selectedAID:" + ByteUtils.byteArray2HexString(EmvProviderImpl.selectedAID));
-			if(EmvProviderImpl.selectedAID == null || EmvProviderImpl.selectedAID.length <= 0)
+			selectedAID = null;
+			selectedAID = arrayCopy(finalSelectData.getAID(), 8);
+			if(selectedAID != null)
+				LogS.d(TAG, "selectedAID:" + ByteUtils.byteArray2HexString(selectedAID));
+			if(selectedAID == null || selectedAID.length <= 0)
 			{
 				LogS.e(TAG, "==============8");
-				EmvProviderImpl.emvFinishError = true;
-				EmvProviderImpl.errorCode = EmvConstant.EMV_DATA_ERR;
+				emvFinishError = true;
+				errorCode = EmvConstant.EMV_DATA_ERR;
 				return;
 			}
-			String select = ByteUtils.byteArray2HexString(EmvProviderImpl.selectedAID);
-			LogS.d(TAG, "onFinalSelect arg0.getAID():" + ByteUtils.byteArray2HexString(arg0.getAID()));
+			String select = ByteUtils.byteArray2HexString(selectedAID);
+			LogS.d(TAG, "onFinalSelect arg0.getAID():" + ByteUtils.byteArray2HexString(finalSelectData.getAID()));
 			LogS.d(TAG, "onFinalSelect select:" + select);
-			List aidParaList = EmvProviderImpl.getAidParam(EmvProviderImpl.mContext);
+			List<EmvAidParam> aidParaList = getAidParam(mContext);
 			LogS.d(TAG, "onFinalSelect aidParaList:" + aidParaList.size());
 			if(aidParaList != null && aidParaList.size() > 0)
 			{
@@ -1998,16 +1986,16 @@ public class EmvProviderImpl {
 				for(int i = 0; i < aidParaList.size(); i++)
 				{
 					LogS.d(TAG, "i= " + i);
-					LogS.d(TAG, "getAID():" + ((EmvAidParam)aidParaList.get(i)).getAID());
+					LogS.d(TAG, "getAID():" + aidParaList.get(i).getAID());
 					LogS.d(TAG, "select:" + select);
-					LogS.d(TAG, "equals: " + ((EmvAidParam)aidParaList.get(i)).getAID().equalsIgnoreCase(select));
+					LogS.d(TAG, "equals: " + aidParaList.get(i).getAID().equalsIgnoreCase(select));
 					// The hex strings are compared without regard to case, and the first matching
 					// configured AID wins.
-					if(((EmvAidParam)aidParaList.get(i)).getAID().equalsIgnoreCase(select))
+					if(aidParaList.get(i).getAID().equalsIgnoreCase(select))
 					{
 						LogS.d(TAG, "index i = " + i);
 						selectIndex = i;
-						EmvProviderImpl.selectParam = (EmvAidParam)aidParaList.get(i);
+						selectParam = aidParaList.get(i);
 						break;
 					}
 				}
@@ -2016,103 +2004,96 @@ public class EmvProviderImpl {
 				{
 					LogS.d(TAG, "-1 == selectIndex ");
 					LogS.e(TAG, "==============10");
-					EmvProviderImpl.errorCode = EmvConstant.EMV_PARAM_ERR;
-					EmvProviderImpl.emvFinishError = true;
+					errorCode = EmvConstant.EMV_PARAM_ERR;
+					emvFinishError = true;
 					return;
 				}
 				// Must run before EmvTermConfig is read below.
-				EmvProviderImpl.initEmvtermConfig();
-				byte Capability[] = new byte[3];
-				// Null config strings become "" before BCD conversion. The arrays allocated just above
-				// are replaced by the results of str2Bcd.
-				Capability = ByteUtils.str2Bcd(EmvProviderImpl.EmvTermConfig.getCapability() != null ? EmvProviderImpl.EmvTermConfig.getCapability() : "");
+				initEmvtermConfig();
+				// Null config strings become "" before BCD conversion.
+				byte Capability[] = ByteUtils.str2Bcd(EmvTermConfig.getCapability() != null ? EmvTermConfig.getCapability() : "");
 				LogS.d(TAG, "EmvTermConfig.getCapability():" + ByteUtils.byteArray2HexString(Capability));
 				// The terminal data objects are set as TLVs: 9F33 Terminal Capabilities, 9F40
 				// Additional Terminal Capabilities, 9F1E IFD Serial Number, 9F1A Terminal Country
 				// Code, 5F2A Transaction Currency Code and 9F1C Terminal Identification. The same byte
 				// arrays go into BaseParameter, so both always agree.
-				EmvProviderImpl.mSetTlv("9F33", Capability);
-				byte exCapability[] = new byte[5];
-				exCapability = ByteUtils.str2Bcd(EmvProviderImpl.EmvTermConfig.getExCapability() != null ? EmvProviderImpl.EmvTermConfig.getExCapability() : "");
-				EmvProviderImpl.mSetTlv("9F40", exCapability);
-				EmvProviderImpl.mSetTlv("9F1E", BasicProviderImpl.getBasicInfo().getSn().getBytes());
-				byte countryCode[] = new byte[2];
-				countryCode = ByteUtils.str2Bcd(EmvProviderImpl.EmvTermConfig.getCountryCode() != null ? EmvProviderImpl.EmvTermConfig.getCountryCode() : "");
-				EmvProviderImpl.mSetTlv("9F1A", countryCode);
-				byte currencyCode[] = new byte[2];
-				currencyCode = ByteUtils.str2Bcd(EmvProviderImpl.EmvTermConfig.getTransCurrCode() != null ? EmvProviderImpl.EmvTermConfig.getTransCurrCode() : "");
-				EmvProviderImpl.mSetTlv("5F2A", currencyCode);
-				byte termId[] = new byte[9];
-				termId = ByteUtils.str2Bcd(EmvProviderImpl.EmvTermConfig.getTermId() != null ? EmvProviderImpl.EmvTermConfig.getTermId() : "");
-				EmvProviderImpl.mSetTlv("9F1C", termId);
+				mSetTlv("9F33", Capability);
+				byte exCapability[] = ByteUtils.str2Bcd(EmvTermConfig.getExCapability() != null ? EmvTermConfig.getExCapability() : "");
+				mSetTlv("9F40", exCapability);
+				mSetTlv("9F1E", BasicProviderImpl.getBasicInfo().getSn().getBytes());
+				byte countryCode[] = ByteUtils.str2Bcd(EmvTermConfig.getCountryCode() != null ? EmvTermConfig.getCountryCode() : "");
+				mSetTlv("9F1A", countryCode);
+				byte currencyCode[] = ByteUtils.str2Bcd(EmvTermConfig.getTransCurrCode() != null ? EmvTermConfig.getTransCurrCode() : "");
+				mSetTlv("5F2A", currencyCode);
+				byte termId[] = ByteUtils.str2Bcd(EmvTermConfig.getTermId() != null ? EmvTermConfig.getTermId() : "");
+				mSetTlv("9F1C", termId);
 				BaseParameter base = new BaseParameter();
-				base.setTmType((byte)EmvProviderImpl.EmvTermConfig.getTerminalType());
+				base.setTmType((byte)EmvTermConfig.getTerminalType());
 				base.setTmCap(Capability);
 				base.setTmCapAd(exCapability);
 				base.setCntCode(countryCode);
 				base.setCurCode(currencyCode);
-				base.setTAC_Default(EmvProviderImpl.arrayCopy(BytesUtil.hexString2Bytes(EmvProviderImpl.selectParam.getTacDefualt()), 5));
-				LogS.d(TAG, EmvProviderImpl.selectParam.getTacDefualt());
-				base.setTAC_Denial(EmvProviderImpl.arrayCopy(BytesUtil.hexString2Bytes(EmvProviderImpl.selectParam.getTacDenial()), 5));
-				LogS.d(TAG, EmvProviderImpl.selectParam.getTacDenial());
-				base.setTAC_Online(EmvProviderImpl.arrayCopy(BytesUtil.hexString2Bytes(EmvProviderImpl.selectParam.getTacOnline()), 5));
-				LogS.d(TAG, EmvProviderImpl.selectParam.getTacOnline());
+				base.setTAC_Default(arrayCopy(BytesUtil.hexString2Bytes(selectParam.getTacDefualt()), 5));
+				LogS.d(TAG, selectParam.getTacDefualt());
+				base.setTAC_Denial(arrayCopy(BytesUtil.hexString2Bytes(selectParam.getTacDenial()), 5));
+				LogS.d(TAG, selectParam.getTacDenial());
+				base.setTAC_Online(arrayCopy(BytesUtil.hexString2Bytes(selectParam.getTacOnline()), 5));
+				LogS.d(TAG, selectParam.getTacOnline());
 				// The decimal value is appended as text and then read as hex digits, so each decimal
 				// digit becomes one nibble. For example, 100000 gives the bytes 0x10 0x00 0x00 before
 				// arrayCopy to length 6.
-				base.setFloorLmt(EmvProviderImpl.arrayCopy(BytesUtil.hexString2Bytes(String.valueOf(EmvProviderImpl.selectParam.getFloorLimit())), 6));
-				base.setRandLmt(EmvProviderImpl.arrayCopy(BytesUtil.hexString2Bytes(String.valueOf(EmvProviderImpl.selectParam.getThreshold())), 6));
-				base.setRandPer((byte)EmvProviderImpl.selectParam.getTargetPer());
-				base.setRandPerMax((byte)EmvProviderImpl.selectParam.getMaxTargetPer());
+				base.setFloorLmt(arrayCopy(BytesUtil.hexString2Bytes(String.valueOf(selectParam.getFloorLimit())), 6));
+				base.setRandLmt(arrayCopy(BytesUtil.hexString2Bytes(String.valueOf(selectParam.getThreshold())), 6));
+				base.setRandPer((byte)selectParam.getTargetPer());
+				base.setRandPerMax((byte)selectParam.getMaxTargetPer());
 				// DDOL and TDOL are set only when configured. Otherwise whatever the kernel already
 				// holds is kept.
-				if(EmvProviderImpl.selectParam.getdDOL() != null)
+				if(selectParam.getdDOL() != null)
 				{
-					EmvProviderImpl.mEMVL2Process.setDDOL(EmvProviderImpl.arrayCopy(BytesUtil.hexString2Bytes(EmvProviderImpl.selectParam.getdDOL()), 3));
-					LogS.e(TAG, "\u8BBE\u7F6EDDOL\uFF1A" + EmvProviderImpl.selectParam.getdDOL());
+					mEMVL2Process.setDDOL(arrayCopy(BytesUtil.hexString2Bytes(selectParam.getdDOL()), 3));
+					LogS.e(TAG, "\u8BBE\u7F6EDDOL\uFF1A" + selectParam.getdDOL());
 				}
-				if(EmvProviderImpl.selectParam.gettDOL() != null)
-					EmvProviderImpl.mEMVL2Process.setTDOL(EmvProviderImpl.arrayCopy(BytesUtil.hexString2Bytes(EmvProviderImpl.selectParam.gettDOL()), 20));
-				byte MerCateCode[] = new byte[2];
-				MerCateCode = ByteUtils.str2Bcd(EmvProviderImpl.EmvTermConfig.getMerchCateCode());
+				if(selectParam.gettDOL() != null)
+					mEMVL2Process.setTDOL(arrayCopy(BytesUtil.hexString2Bytes(selectParam.gettDOL()), 20));
+				byte MerCateCode[] = ByteUtils.str2Bcd(EmvTermConfig.getMerchCateCode());
 				LogS.d(TAG, "setBaseParameter MerCateCode:" + MerCateCode);
 				// The merchant category code is carried in the RFU field of BaseParameter.
-				base.setRFU(EmvProviderImpl.arrayCopy(MerCateCode, 100));
-				int result = EmvProviderImpl.mEMVL2Process.setBaseParameter(base);
+				base.setRFU(arrayCopy(MerCateCode, 100));
+				int result = mEMVL2Process.setBaseParameter(base);
 				LogS.e(TAG, "===\u8BBE\u7F6Ebase\u6210\u529F\uFF1F\uFF1A" + result);
 				// A non-zero result fails with EMV_PARAM_ERR, as a rejected PBOC parameter does below.
 				if(result != 0)
 				{
 					LogS.d(TAG, "setBaseParameter result:" + result);
-					EmvProviderImpl.emvFinishError = true;
-					EmvProviderImpl.errorCode = EmvConstant.EMV_PARAM_ERR;
+					emvFinishError = true;
+					errorCode = EmvConstant.EMV_PARAM_ERR;
 					return;
 				}
 				PBOCParameter pboc = new PBOCParameter();
 				// The limits use the same decimal-digits-as-hex conversion as the floor limit above.
-				pboc.setCVMLmt(EmvProviderImpl.arrayCopy(BytesUtil.hexString2Bytes(String.valueOf(EmvProviderImpl.selectParam.getRdCVMLmt())), 6));
-				pboc.setECashLmt(EmvProviderImpl.arrayCopy(BytesUtil.hexString2Bytes(String.valueOf(EmvProviderImpl.selectParam.getECTTLVal())), 6));
-				pboc.setFloorLmt(EmvProviderImpl.arrayCopy(BytesUtil.hexString2Bytes(String.valueOf(EmvProviderImpl.selectParam.getRdClssFLmt())), 6));
-				pboc.setTransLmt(EmvProviderImpl.arrayCopy(BytesUtil.hexString2Bytes(String.valueOf(EmvProviderImpl.selectParam.getRdClssTxnLmt())), 6));
+				pboc.setCVMLmt(arrayCopy(BytesUtil.hexString2Bytes(String.valueOf(selectParam.getRdCVMLmt())), 6));
+				pboc.setECashLmt(arrayCopy(BytesUtil.hexString2Bytes(String.valueOf(selectParam.getECTTLVal())), 6));
+				pboc.setFloorLmt(arrayCopy(BytesUtil.hexString2Bytes(String.valueOf(selectParam.getRdClssFLmt())), 6));
+				pboc.setTransLmt(arrayCopy(BytesUtil.hexString2Bytes(String.valueOf(selectParam.getRdClssTxnLmt())), 6));
 				// The TTQ is fixed and does not come from configuration.
 				pboc.setTTQ(BytesUtil.hexString2Bytes("26000080"));
-				pboc.setECashSup((byte)EmvProviderImpl.EmvTermConfig.getECTSIFlg());
+				pboc.setECashSup((byte)EmvTermConfig.getECTSIFlg());
 				pboc.setSMSup(ByteUtils.hexChar2Byte('1'));
-				int retCode = EmvProviderImpl.mEMVL2Process.setPBOCParameter(pboc);
+				int retCode = mEMVL2Process.setPBOCParameter(pboc);
 				LogS.e(TAG, "===\u8BBE\u7F6EPBOC\u6210\u529F\uFF1F\uFF1A" + retCode);
 				if(retCode != 0)
 				{
 					LogS.d(TAG, "setPBOCParameter retCode:" + retCode);
 					LogS.e(TAG, "==============11");
-					EmvProviderImpl.emvFinishError = true;
-					EmvProviderImpl.errorCode = EmvConstant.EMV_PARAM_ERR;
+					emvFinishError = true;
+					errorCode = EmvConstant.EMV_PARAM_ERR;
 					return;
 				} else
 				{
 					LogS.d(TAG, "mEMVL2Process.next(parameterGPO.toBinary())");
 					// parameterGPO must already be set when this runs. Sending it lets the kernel
 					// continue past final select.
-					EmvProviderImpl.mEMVL2Process.next(EmvProviderImpl.parameterGPO.toBinary());
+					mEMVL2Process.next(parameterGPO.toBinary());
 					return;
 				}
 			} else
@@ -2121,24 +2102,24 @@ public class EmvProviderImpl {
 				// a parameter error.
 				LogS.d(TAG, "null == aidParaList size= " + aidParaList.size());
 				LogS.e(TAG, "==============9");
-				EmvProviderImpl.errorCode = EmvConstant.EMV_DATA_ERR;
-				EmvProviderImpl.emvFinishError = true;
+				errorCode = EmvConstant.EMV_DATA_ERR;
+				emvFinishError = true;
 				return;
 			}
 		}
 
-		public void onObtain(int arg0, byte arg1[])
+		public void onObtain(int type, byte data[])
 		{
 			LogS.d(TAG, "onObtain");
 		}
 
-		public void onOnlineProcess(TransactionData arg0)
+		public void onOnlineProcess(TransactionData data)
 		{
 			LogS.d(TAG, "onOnlineProcess");
 			try
 			{
 				// The PIN block is only logged here. The online step itself runs in the queued task.
-				if(EmvProviderImpl.Pinblock != null)
+				if(Pinblock != null)
 				{
 					LogS.d(TAG, "onOnlineProcess Pinblock present");
 				}
@@ -2153,14 +2134,14 @@ public class EmvProviderImpl {
 						try {
 							LogS.d(TAG, "onOnlineProc start:" + System.currentTimeMillis());
 							// The listener receives the PIN block as a hex string, or null when none was captured.
-							EmvProviderImpl.onLineResult = EmvProviderImpl.mListener.onOnlineProc(EmvProviderImpl.Pinblock == null ? null : BytesUtil.bytes2HexString(EmvProviderImpl.Pinblock));
+							onLineResult = mListener.onOnlineProc(Pinblock == null ? null : BytesUtil.bytes2HexString(Pinblock));
 							LogS.d(TAG, "onOnlineProc end:" + System.currentTimeMillis());
-							LogS.d(TAG, "onLineResult:" + EmvProviderImpl.onLineResult);
-							LogS.e(TAG, "onLineResult:" + EmvProviderImpl.onLineResult);
+							LogS.d(TAG, "onLineResult:" + onLineResult);
+							LogS.e(TAG, "onLineResult:" + onLineResult);
 							HostData hostData = new HostData();
 							// Only a result of 0 is treated as approved and sets ARC "00". Any other value sets
 							// state 1 and auth flag 0, with no ARC.
-							if (EmvProviderImpl.onLineResult == 0) {
+							if (onLineResult == 0) {
 								LogS.d(TAG, "setState:联机成功");
 								hostData.setARC(ByteUtils.getBytes("00"));
 								hostData.setState(ByteUtils.hexChar2Byte('0'));
@@ -2172,21 +2153,21 @@ public class EmvProviderImpl {
 							}
 
 							// The auth code and the TLV data are optional, and each is added only when it is set.
-							if (EmvProviderImpl.authCode != null) {
+							if (authCode != null) {
 								LogS.d(TAG, "authCode set");
-								hostData.setIAC(ByteUtils.getBytes(EmvProviderImpl.authCode));
+								hostData.setIAC(ByteUtils.getBytes(authCode));
 							}
 
-							if (EmvProviderImpl.tlvList != null) {
+							if (tlvList != null) {
 								LogS.d(TAG, "tlvList set");
-								hostData.setData(EmvProviderImpl.tlvList.toBinary());
+								hostData.setData(tlvList.toBinary());
 							}
 
 							// If an exception is thrown before this call, the flow ends with CLSS_FAILED.
-							EmvProviderImpl.mEMVL2Process.next(hostData.toBinary());
+							mEMVL2Process.next(hostData.toBinary());
 						} catch (Exception e) {
-							EmvProviderImpl.emvFinishError = true;
-							EmvProviderImpl.errorCode = EmvConstant.CLSS_FAILED;
+							emvFinishError = true;
+							errorCode = EmvConstant.CLSS_FAILED;
 							e.printStackTrace();
 						}
 
@@ -2196,8 +2177,8 @@ public class EmvProviderImpl {
 			catch(Exception e)
 			{
 				LogS.e(TAG, "==============12");
-				EmvProviderImpl.emvFinishError = true;
-				EmvProviderImpl.errorCode = EmvConstant.CLSS_FAILED;
+				emvFinishError = true;
+				errorCode = EmvConstant.CLSS_FAILED;
 				e.printStackTrace();
 			}
 		}
@@ -2207,11 +2188,11 @@ public class EmvProviderImpl {
 			LogS.d(TAG, "onReadRecord");
 			byte szPAN[] = recordData.getPan();
 			LogS.d(TAG, "szPAN length:" + (szPAN != null ? szPAN.length : 0));
-			EmvProviderImpl.panBlock = ByteUtils.byteArray2HexString(recordData.getPan());
+			panBlock = ByteUtils.byteArray2HexString(recordData.getPan());
 			// The check looks for a lowercase 'f' anywhere in the hex string, and then only the last
 			// character is dropped. For example, "1234f" becomes "1234".
-			if(EmvProviderImpl.panBlock.contains("f"))
-				EmvProviderImpl.panBlock = EmvProviderImpl.panBlock.substring(0, -1 + EmvProviderImpl.panBlock.length());
+			if(panBlock.contains("f"))
+				panBlock = panBlock.substring(0, panBlock.length() - 1);
 			try
 			{
 				// If queuing fails, the exception is only printed: no error flag is set and the kernel
@@ -2222,55 +2203,53 @@ public class EmvProviderImpl {
 					 * loads the matching CA public key and the terminal risk data into the EMV process. Failures are
 					 * reported only through emvFinishError and errorCode.
 					 */
-					private final RecordData data = recordData;
-
 					public void run() {
 						try {
-							int ret = EmvProviderImpl.mListener.onConfirmCardNo(EmvProviderImpl.panBlock);
+							int ret = mListener.onConfirmCardNo(panBlock);
 							LogS.e(TAG, "=====上层应用返回的ret:" + ret);
 							// Any nonzero reply from the listener rejects the card and ends the flow with
 							// CLSS_FAILED.
 							if (ret != 0) {
 								LogS.e(TAG, "显示主卡号失败！");
 								LogS.e(TAG, "==============13");
-								EmvProviderImpl.emvFinishError = true;
-								EmvProviderImpl.errorCode = EmvConstant.CLSS_FAILED;
+								emvFinishError = true;
+								errorCode = EmvConstant.CLSS_FAILED;
 							} else {
-								LogS.e("xj", "isGetICCardNo:" + EmvProviderImpl.isGetICCardNo);
+								LogS.e("xj", "isGetICCardNo:" + isGetICCardNo);
 								// A card-number-only read finishes here without error. The flag is cleared so it
 								// does not carry into the next run.
-								if (EmvProviderImpl.isGetICCardNo) {
+								if (isGetICCardNo) {
 									LogS.e(TAG, "-------简单获取ＩＣ卡卡号信息-------");
-									EmvProviderImpl.isGetICCardNo = false;
-									EmvProviderImpl.emvFinishError = false;
-									EmvProviderImpl.emvFinish = true;
-								} else if (!EmvProviderImpl.isEasyProcess) {
+									isGetICCardNo = false;
+									emvFinishError = false;
+									emvFinish = true;
+								} else if (!isEasyProcess) {
 									LogS.d(TAG, "onReadRecord pan confirmed");
-									List<EmvCapk> aidParaList = EmvProviderImpl.getCapk(EmvProviderImpl.mContext);
-									LogS.d(TAG, "onReadRecord capkList:" + (null == aidParaList ? 0 : aidParaList.size()));
+									List<EmvCapk> capkList = getCapk(mContext);
+									LogS.d(TAG, "onReadRecord capkList:" + (null == capkList ? 0 : capkList.size()));
 									int index = -1;
-									if (null == aidParaList || aidParaList.size() <= 0) {
-										LogS.d(TAG, "null == aidParaList: " + aidParaList);
+									if (null == capkList || capkList.size() <= 0) {
+										LogS.d(TAG, "null == aidParaList: " + capkList);
 										LogS.e(TAG, "==============14");
-										EmvProviderImpl.emvFinishError = true;
-										EmvProviderImpl.errorCode = EmvConstant.EMV_PARAM_ERR;
+										emvFinishError = true;
+										errorCode = EmvConstant.EMV_PARAM_ERR;
 									} else {
 										// rid is taken from the AID with arrayCopy and length 5. It must equal a
 										// stored key's RID byte for byte.
-										byte[] rid = EmvProviderImpl.arrayCopy(data.getAID(), 5);
+										byte[] rid = arrayCopy(recordData.getAID(), 5);
 										LogS.d(TAG, "rid= " + BytesUtil.bytes2HexString(rid));
 
-										for (int cap = 0; cap < aidParaList.size(); ++cap) {
+										for (int cap = 0; cap < capkList.size(); ++cap) {
 											LogS.d(TAG, "i= " + cap);
-											LogS.d(TAG, "getRID():" + aidParaList.get(cap).getRID());
-											LogS.d(TAG, "data.getAID():" + BytesUtil.bytes2HexString(data.getAID()));
-											LogS.d(TAG, "getKeyID():" + aidParaList.get(cap).getKeyID());
-											LogS.d(TAG, "data.getPubKIndex():" + data.getPubKIndex());
-											LogS.d(TAG, "capkList.getKeyID():" + (byte) aidParaList.get(cap).getKeyID());
+											LogS.d(TAG, "getRID():" + capkList.get(cap).getRID());
+											LogS.d(TAG, "data.getAID():" + BytesUtil.bytes2HexString(recordData.getAID()));
+											LogS.d(TAG, "getKeyID():" + capkList.get(cap).getKeyID());
+											LogS.d(TAG, "data.getPubKIndex():" + recordData.getPubKIndex());
+											LogS.d(TAG, "capkList.getKeyID():" + (byte) capkList.get(cap).getKeyID());
 											// A key matches only when both the RID and the key index agree, and
 											// the first match wins. The key ID is cast to byte, so only its low 8
 											// bits count: 0x108 compares as 0x08.
-											if (!Arrays.equals(rid, BytesUtil.hexString2Bytes(aidParaList.get(cap).getRID())) || (byte) aidParaList.get(cap).getKeyID() != data.getPubKIndex()) {
+											if (!Arrays.equals(rid, BytesUtil.hexString2Bytes(capkList.get(cap).getRID())) || (byte) capkList.get(cap).getKeyID() != recordData.getPubKIndex()) {
 												continue;
 											}
 
@@ -2278,9 +2257,9 @@ public class EmvProviderImpl {
 											LogS.d(TAG, "index i = " + cap);
 											LogS.e(TAG, "匹配成功！");
 											LogS.e(TAG, "========================================");
-											LogS.e(TAG, "capkList.getrid:" + aidParaList.get(cap).getRID());
-											LogS.e(TAG, "capkList.get(i).getKeyID:" + aidParaList.get(cap).getKeyID());
-											LogS.e(TAG, "data.getPubKIndex:" + data.getPubKIndex());
+											LogS.e(TAG, "capkList.getrid:" + capkList.get(cap).getRID());
+											LogS.e(TAG, "capkList.get(i).getKeyID:" + capkList.get(cap).getKeyID());
+											LogS.e(TAG, "data.getPubKIndex:" + recordData.getPubKIndex());
 											LogS.e(TAG, "========================================");
 											break;
 										}
@@ -2290,18 +2269,18 @@ public class EmvProviderImpl {
 										if (-1 == index) {
 											LogS.d(TAG, "-1 == selectIndex ");
 											LogS.e(TAG, "==============15");
-											EmvProviderImpl.emvFinishError = true;
-											EmvProviderImpl.errorCode = EmvConstant.EMV_PARAM_ERR;
+											emvFinishError = true;
+											errorCode = EmvConstant.EMV_PARAM_ERR;
 											return;
 										}
 
 										CAPKey capKey = new CAPKey();
 										// Whitespace is trimmed from the exponent before hex conversion, while the
 										// other key fields are converted as stored.
-										String exponent = aidParaList.get(index).getExponent().trim();
+										String exponent = capkList.get(index).getExponent().trim();
 										capKey.setExp(BytesUtil.hexString2Bytes(exponent));
 										LogS.e(TAG, "公钥下发数据Exp1:" + exponent + " ====" + exponent.length());
-										String date = aidParaList.get(index).getExpDate();
+										String date = capkList.get(index).getExpDate();
 										// An expiry date starting with 3230 goes through Hex2String first. A
 										// result starting with 20 then has those two characters dropped before
 										// conversion to bytes.
@@ -2318,57 +2297,57 @@ public class EmvProviderImpl {
 										// The stored hash indicator is used only when the checksum is exactly "0".
 										// Otherwise the flag is set from hexChar2Byte('0'). In both cases the
 										// checksum string is still set as the hash below.
-										if (aidParaList.get(index).getCheckSum() != null && aidParaList.get(index).getCheckSum().equals("0")) {
-											capKey.setHashFlg((byte) aidParaList.get(index).getHashInd());
+										if (capkList.get(index).getCheckSum() != null && capkList.get(index).getCheckSum().equals("0")) {
+											capKey.setHashFlg((byte) capkList.get(index).getHashInd());
 										} else {
 											capKey.setHashFlg(ByteUtils.hexChar2Byte('0'));
 										}
 
-										capKey.setHash(BytesUtil.hexString2Bytes(aidParaList.get(index).getCheckSum()));
-										LogS.e(TAG, "公钥下发数据Hash3:" + aidParaList.get(index).getCheckSum());
-										capKey.setMod(BytesUtil.hexString2Bytes(aidParaList.get(index).getModul()));
-										LogS.e(TAG, "公钥下发数据Mod4:" + aidParaList.get(index).getModul());
-										capKey.setRid(BytesUtil.hexString2Bytes(aidParaList.get(index).getRID()));
-										LogS.e(TAG, "公钥下发数据Rid5:" + aidParaList.get(index).getRID());
-										capKey.setIndex((byte) aidParaList.get(index).getKeyID());
-										LogS.e(TAG, "公钥下发数据Index6:" + aidParaList.get(index).getKeyID());
+										capKey.setHash(BytesUtil.hexString2Bytes(capkList.get(index).getCheckSum()));
+										LogS.e(TAG, "公钥下发数据Hash3:" + capkList.get(index).getCheckSum());
+										capKey.setMod(BytesUtil.hexString2Bytes(capkList.get(index).getModul()));
+										LogS.e(TAG, "公钥下发数据Mod4:" + capkList.get(index).getModul());
+										capKey.setRid(BytesUtil.hexString2Bytes(capkList.get(index).getRID()));
+										LogS.e(TAG, "公钥下发数据Rid5:" + capkList.get(index).getRID());
+										capKey.setIndex((byte) capkList.get(index).getKeyID());
+										LogS.e(TAG, "公钥下发数据Index6:" + capkList.get(index).getKeyID());
 										// The key must load before any risk data is sent, and a nonzero result
 										// fails with EMV_PARAM_ERR.
-										ret = EmvProviderImpl.mEMVL2Process.setCAPubKey(capKey);
+										ret = mEMVL2Process.setCAPubKey(capKey);
 										LogS.e(TAG, "设置 mEMVL2Process.setCAPubKey(cap) ==0为成功：" + ret);
 										if (0 != ret) {
 											LogS.e(TAG, "==============16");
-											EmvProviderImpl.emvFinishError = true;
-											EmvProviderImpl.errorCode = EmvConstant.EMV_PARAM_ERR;
+											emvFinishError = true;
+											errorCode = EmvConstant.EMV_PARAM_ERR;
 										} else {
 											// The shared TRMData holds the transaction amount as BCD for the
 											// accumulated amount, and the blacklist flag is always 0.
-											EmvProviderImpl.TRMData = new TerminalRiskManageData();
-											EmvProviderImpl.TRMData.setAccumulaAmt(ByteUtils.toBCDDataBytes(EmvProviderImpl.EmvTransData.getAmount()));
-											EmvProviderImpl.TRMData.setIfBlack((byte) 0);
-											LogS.e(TAG, "终端风险数据IfBlack1：" + EmvProviderImpl.TRMData.getIfBlack());
-											LogS.e(TAG, "终端风险数据AccumulaAmt2：" + ByteUtils.byteArray2HexString(EmvProviderImpl.TRMData.getAccumulaAmt()));
-											LogS.e(TAG, "终端风险数据RFU3：" + ByteUtils.byteArray2HexString(EmvProviderImpl.TRMData.getRFU()));
+											TRMData = new TerminalRiskManageData();
+											TRMData.setAccumulaAmt(ByteUtils.toBCDDataBytes(EmvTransData.getAmount()));
+											TRMData.setIfBlack((byte) 0);
+											LogS.e(TAG, "终端风险数据IfBlack1：" + TRMData.getIfBlack());
+											LogS.e(TAG, "终端风险数据AccumulaAmt2：" + ByteUtils.byteArray2HexString(TRMData.getAccumulaAmt()));
+											LogS.e(TAG, "终端风险数据RFU3：" + ByteUtils.byteArray2HexString(TRMData.getRFU()));
 											// Sending the risk data with next() advances the EMV process, and a
 											// nonzero return fails with EMV_PARAM_ERR.
-											ret = EmvProviderImpl.mEMVL2Process.next(EmvProviderImpl.TRMData.toBinary());
+											ret = mEMVL2Process.next(TRMData.toBinary());
 											LogS.e(TAG, "终端风险管理==0为成功：" + ret);
 											if (0 != ret) {
 												LogS.e(TAG, "==============17");
-												EmvProviderImpl.errorCode = EmvConstant.EMV_PARAM_ERR;
-												EmvProviderImpl.emvFinishError = true;
+												errorCode = EmvConstant.EMV_PARAM_ERR;
+												emvFinishError = true;
 											}
 
 										}
 									}
 								} else {
 									// The simple flow skips the rest: the kernel ends with onFinalResponsed.
-									EmvProviderImpl.mEMVL2Process.next(EMVL2Process.SEND_IGNORE_FLAG);
+									mEMVL2Process.next(EMVL2Process.SEND_IGNORE_FLAG);
 								}
 							}
 						} catch (Exception e) {
-							EmvProviderImpl.emvFinishError = true;
-							EmvProviderImpl.errorCode = EmvConstant.CLSS_FAILED;
+							emvFinishError = true;
+							errorCode = EmvConstant.CLSS_FAILED;
 							e.printStackTrace();
 						}
 
@@ -2381,7 +2360,7 @@ public class EmvProviderImpl {
 			}
 		}
 
-		public void onSendOut(int arg0, byte arg1[])
+		public void onSendOut(int type, byte data[])
 		{
 			LogS.d(TAG, "onSendOut");
 		}
@@ -2401,7 +2380,7 @@ public class EmvProviderImpl {
 				break;
 
 			case 0:
-				EmvProviderImpl.mEMVL2Process.next(null);
+				mEMVL2Process.next(null);
 				break;
 			}
 		}
@@ -2428,13 +2407,13 @@ public class EmvProviderImpl {
 							// The process is created only when none exists, so repeated 0 messages keep the
 							// same one. If initApplication fails, the process is dropped so that the next 0
 							// message creates it again.
-							if (EmvProviderImpl.mEMVL2Process == null) {
-								EmvProviderImpl.mEMVL2Process = new EMVL2Process((Context) EmvProviderImpl.mContext, (CpuCardDriver) EmvProviderImpl.driver, (EMVL2Process.EMVL2ProcessHandler) EmvProviderImpl.handler);
+							if (mEMVL2Process == null) {
+								mEMVL2Process = new EMVL2Process(mContext, driver, handler);
 
 								try {
-									EmvProviderImpl.initApplication();
+									initApplication();
 								} catch (Exception e) {
-									EmvProviderImpl.mEMVL2Process = null;
+									mEMVL2Process = null;
 									e.printStackTrace();
 								}
 							}
@@ -2768,41 +2747,34 @@ public class EmvProviderImpl {
 
 	/**
 	 * Pushes terminal capabilities, additional capabilities, the device serial, country, currency,
-	 * terminal ID and terminal type into the kernel. The preallocated arrays are replaced by the
-	 * str2Bcd results.
+	 * terminal ID and terminal type into the kernel.
 	 */
 	static int initApplication() throws Exception {
 		initEmvtermConfig();
 		LogS.d(TAG, "1EmvTermConfig.getCapability():"
 				+ EmvTermConfig.getCapability());
-		byte[] capa = new byte[3];
-		capa = ByteUtils.str2Bcd(EmvTermConfig.getCapability());
+		byte[] capa = ByteUtils.str2Bcd(EmvTermConfig.getCapability());
 		LogS.d(TAG, "2EmvTermConfig.getCapability():"
 				+ ByteUtils.byteArray2HexString(capa));
 		mSetTlv("9F33", capa);
 
-		byte[] additionalTermCap = new byte[5];
-
-		additionalTermCap = ByteUtils
+		byte[] additionalTermCap = ByteUtils
 				.str2Bcd(EmvTermConfig.getExCapability());
 		mSetTlv("9F40", additionalTermCap);
 		String sn = Build.SERIAL;
 		if (sn != null){
 			mSetTlv("9F1E", sn.getBytes());
 		}
-		byte[] countryCode = new byte[2];
-		countryCode = ByteUtils.str2Bcd(EmvTermConfig.getCountryCode());
+		byte[] countryCode = ByteUtils.str2Bcd(EmvTermConfig.getCountryCode());
 		mSetTlv("9F1A", countryCode);
 		LogS.d(TAG, "9F1A" + EmvTermConfig.getCountryCode());
 
-		byte[] curCode = new byte[2];
-		curCode = ByteUtils.str2Bcd(EmvTermConfig.getTransCurrCode());
+		byte[] curCode = ByteUtils.str2Bcd(EmvTermConfig.getTransCurrCode());
 		mSetTlv("5F2A", curCode);
 		LogS.d(TAG, "5F2A" + EmvTermConfig.getTransCurrCode());
-		byte[] termId = new byte[9];
 		LogS.d(TAG,
 				"EmvTermConfig.getTermId():" + EmvTermConfig.getTermId());
-		termId = ByteUtils.str2Bcd(EmvTermConfig.getTermId());
+		byte[] termId = ByteUtils.str2Bcd(EmvTermConfig.getTermId());
 		mSetTlv("9F1C", termId);
 
 		byte[] TermType = new byte[8];
