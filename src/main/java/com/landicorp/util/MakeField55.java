@@ -42,9 +42,9 @@ public class MakeField55 {
 			tLVDataList.addTLV(TLVData.fromData("9f36", applicationAtc));
 		}
 
-		byte[] tsi = EmvProviderImpl.getTlv(0x95);
-		if (tsi != null && tsi.length != 0) {
-			tLVDataList.addTLV(TLVData.fromData("95", tsi));
+		byte[] tvr = EmvProviderImpl.getTlv(0x95);
+		if (tvr != null && tvr.length != 0) {
+			tLVDataList.addTLV(TLVData.fromData("95", tvr));
 		}
 
 		byte[] level3dateTime = EmvProviderImpl.getTlv(0x9A);
@@ -96,24 +96,24 @@ public class MakeField55 {
 			tLVDataList.addTLV(TLVData.fromData("9f74", ecBalanceLimit));
 		}
 		
-		byte[] vlpTransactionLimit = EmvProviderImpl.getTlv(0x9F34);
-		if(vlpTransactionLimit != null && vlpTransactionLimit.length != 0){
-			tLVDataList.addTLV(TLVData.fromData("9f34", vlpTransactionLimit));
+		byte[] cvmResults = EmvProviderImpl.getTlv(0x9F34);
+		if(cvmResults != null && cvmResults.length != 0){
+			tLVDataList.addTLV(TLVData.fromData("9f34", cvmResults));
 		}
 		
-		byte[] vlp_Transaction_Cum_Limit = EmvProviderImpl.getTlv(0x9F35);
-		if(vlp_Transaction_Cum_Limit != null && vlp_Transaction_Cum_Limit.length != 0){
-			tLVDataList.addTLV(TLVData.fromData("9f35", vlp_Transaction_Cum_Limit));
+		byte[] terminalType = EmvProviderImpl.getTlv(0x9F35);
+		if(terminalType != null && terminalType.length != 0){
+			tLVDataList.addTLV(TLVData.fromData("9f35", terminalType));
 		}
 		
-		byte[] transactionSequenceCounter = EmvProviderImpl.getTlv(0x9F1E);
-		if(transactionSequenceCounter != null && transactionSequenceCounter.length != 0){
-			tLVDataList.addTLV(TLVData.fromData("9f1e", transactionSequenceCounter));
+		byte[] ifdSerialNumber = EmvProviderImpl.getTlv(0x9F1E);
+		if(ifdSerialNumber != null && ifdSerialNumber.length != 0){
+			tLVDataList.addTLV(TLVData.fromData("9f1e", ifdSerialNumber));
 		}
 		
-		byte[] terminalCapabilities = EmvProviderImpl.getTlv(0x84);
-		if(terminalCapabilities != null && terminalCapabilities.length != 0){
-			tLVDataList.addTLV(TLVData.fromData("84", terminalCapabilities));
+		byte[] dedicatedFileName = EmvProviderImpl.getTlv(0x84);
+		if(dedicatedFileName != null && dedicatedFileName.length != 0){
+			tLVDataList.addTLV(TLVData.fromData("84", dedicatedFileName));
 		}
 
 		byte[] appVersion = EmvProviderImpl.getTlv(0x9F09);
@@ -121,9 +121,9 @@ public class MakeField55 {
 			tLVDataList.addTLV(TLVData.fromData("9f09", appVersion));
 		}
 
-		byte[] preprocessing = EmvProviderImpl.getTlv(0x9f41);
-		if (preprocessing != null && preprocessing.length != 0) {
-			tLVDataList.addTLV(TLVData.fromData("9f41", preprocessing));
+		byte[] transSequenceCounter = EmvProviderImpl.getTlv(0x9f41);
+		if (transSequenceCounter != null && transSequenceCounter.length != 0) {
+			tLVDataList.addTLV(TLVData.fromData("9f41", transSequenceCounter));
 		}
 
 		byte[] term_safe_fac_id = EmvProviderImpl.getTlv(0x9F63);
@@ -147,14 +147,14 @@ public class MakeField55 {
 	 */
 	public static String getReverseField() {
 		TLVDataList tLVDataList = new TLVDataList();
-		byte[] transDate = EmvProviderImpl.getTlv(0x95);
-		if (transDate != null && transDate.length != 0) {
-			tLVDataList.addTLV(TLVData.fromData("95", transDate));
+		byte[] tvr = EmvProviderImpl.getTlv(0x95);
+		if (tvr != null && tvr.length != 0) {
+			tLVDataList.addTLV(TLVData.fromData("95", tvr));
 		}
 
-		byte[] unpredictNumber = EmvProviderImpl.getTlv(0x9F1E);
-		if (unpredictNumber != null && unpredictNumber.length != 0) {
-			tLVDataList.addTLV(TLVData.fromData("9f1e", unpredictNumber));
+		byte[] ifdSerialNumber = EmvProviderImpl.getTlv(0x9F1E);
+		if (ifdSerialNumber != null && ifdSerialNumber.length != 0) {
+			tLVDataList.addTLV(TLVData.fromData("9f1e", ifdSerialNumber));
 		}
 
 		byte[] ATC = EmvProviderImpl.getTlv(0x9F36);
@@ -167,9 +167,9 @@ public class MakeField55 {
 			tLVDataList.addTLV(TLVData.fromData("9f10", IAD));
 		}
 
-		byte[] TVR = EmvProviderImpl.getTlv(0xDF31);
-		if (TVR != null && TVR.length != 0) {
-			tLVDataList.addTLV(TLVData.fromData("df31", TVR));
+		byte[] scriptResult = EmvProviderImpl.getTlv(0xDF31);
+		if (scriptResult != null && scriptResult.length != 0) {
+			tLVDataList.addTLV(TLVData.fromData("df31", scriptResult));
 		}
 
 		return tLVDataList.toString();
@@ -192,14 +192,14 @@ public class MakeField55 {
 			tLVDataList.addTLV(TLVData.fromData("9f37", unpredictNumber));
 		}
 
-		byte[] PreTransfServiceNum = EmvProviderImpl
+		byte[] ifdSerialNumber = EmvProviderImpl
 				.getTlv(0x9F1E);
-		if (PreTransfServiceNum != null && PreTransfServiceNum.length != 0) {
-			tLVDataList.addTLV(TLVData.fromData("9f1e", PreTransfServiceNum));
+		if (ifdSerialNumber != null && ifdSerialNumber.length != 0) {
+			tLVDataList.addTLV(TLVData.fromData("9f1e", ifdSerialNumber));
 		}
-		byte[] TSI = EmvProviderImpl.getTlv(0x95);
-		if (TSI != null && TSI.length != 0) {
-			tLVDataList.addTLV(TLVData.fromData("95", TSI));
+		byte[] TVR = EmvProviderImpl.getTlv(0x95);
+		if (TVR != null && TVR.length != 0) {
+			tLVDataList.addTLV(TLVData.fromData("95", TVR));
 		}
 
 		byte[] apprCryptData = EmvProviderImpl.getTlv(0x9F26);
@@ -207,14 +207,14 @@ public class MakeField55 {
 			tLVDataList.addTLV(TLVData.fromData("9f26", apprCryptData));
 		}
 
-		byte[] termCapabilities = EmvProviderImpl.getTlv(0x9F10);
-		if (termCapabilities != null && termCapabilities.length != 0) {
-			tLVDataList.addTLV(TLVData.fromData("9f10", termCapabilities));
+		byte[] IAD = EmvProviderImpl.getTlv(0x9F10);
+		if (IAD != null && IAD.length != 0) {
+			tLVDataList.addTLV(TLVData.fromData("9f10", IAD));
 		}
 
-		byte[] termID = EmvProviderImpl.getTlv(0x9F36);
-		if (termID != null && termID.length != 0) {
-			tLVDataList.addTLV(TLVData.fromData("9f36", termID));
+		byte[] ATC = EmvProviderImpl.getTlv(0x9F36);
+		if (ATC != null && ATC.length != 0) {
+			tLVDataList.addTLV(TLVData.fromData("9f36", ATC));
 		}
 		
 		byte[] AIP = EmvProviderImpl.getTlv(0x82);
@@ -226,9 +226,9 @@ public class MakeField55 {
 		if(tml_Country_Code != null && tml_Country_Code.length != 0){
 			tLVDataList.addTLV(TLVData.fromData("9f1a", tml_Country_Code));
 		}
-		byte[] EmvAIDList = EmvProviderImpl.getTlv(0xDF31);
-		if(EmvAIDList != null && EmvAIDList.length != 0){
-			tLVDataList.addTLV(TLVData.fromData("df31", EmvAIDList));
+		byte[] scriptResult = EmvProviderImpl.getTlv(0xDF31);
+		if(scriptResult != null && scriptResult.length != 0){
+			tLVDataList.addTLV(TLVData.fromData("df31", scriptResult));
 		}
 		
 		byte[] level3DateTime = EmvProviderImpl.getTlv(0x9A);
@@ -237,24 +237,24 @@ public class MakeField55 {
 		}
 		
 		// This and the following three tags are the only ones not in getTX64Value.
-		byte[] traceCurrency = EmvProviderImpl.getTlv(0x50);
-		if(traceCurrency != null && traceCurrency.length != 0){
-			tLVDataList.addTLV(TLVData.fromData("50", traceCurrency));
+		byte[] appLabel = EmvProviderImpl.getTlv(0x50);
+		if(appLabel != null && appLabel.length != 0){
+			tLVDataList.addTLV(TLVData.fromData("50", appLabel));
 		}
 		
-		byte[] DF = EmvProviderImpl.getTlv(0x84);
-		if(DF != null && DF.length != 0){
-			tLVDataList.addTLV(TLVData.fromData("84", DF));
+		byte[] dedicatedFileName = EmvProviderImpl.getTlv(0x84);
+		if(dedicatedFileName != null && dedicatedFileName.length != 0){
+			tLVDataList.addTLV(TLVData.fromData("84", dedicatedFileName));
 		}
 		
-		byte[] transStatus = EmvProviderImpl.getTlv(0x9B);
-		if(transStatus != null && transStatus.length != 0){
-			tLVDataList.addTLV(TLVData.fromData("9b", transStatus));
+		byte[] TSI = EmvProviderImpl.getTlv(0x9B);
+		if(TSI != null && TSI.length != 0){
+			tLVDataList.addTLV(TLVData.fromData("9b", TSI));
 		}
 		
-		byte[] trminialType = EmvProviderImpl.getTlv(0x9F12);
-		if(trminialType != null && trminialType.length != 0){
-			tLVDataList.addTLV(TLVData.fromData("9f12", trminialType));
+		byte[] appPreferredName = EmvProviderImpl.getTlv(0x9F12);
+		if(appPreferredName != null && appPreferredName.length != 0){
+			tLVDataList.addTLV(TLVData.fromData("9f12", appPreferredName));
 		}
 		return tLVDataList.toString();
 
@@ -277,14 +277,14 @@ public class MakeField55 {
 			tLVDataList.addTLV(TLVData.fromData("9f37", unpredictNumber));
 		}
 
-		byte[] PreTransfServiceNum = EmvProviderImpl
+		byte[] ifdSerialNumber = EmvProviderImpl
 				.getTlv(0x9F1E);
-		if (PreTransfServiceNum != null && PreTransfServiceNum.length != 0) {
-			tLVDataList.addTLV(TLVData.fromData("9f1e", PreTransfServiceNum));
+		if (ifdSerialNumber != null && ifdSerialNumber.length != 0) {
+			tLVDataList.addTLV(TLVData.fromData("9f1e", ifdSerialNumber));
 		}
-		byte[] TSI = EmvProviderImpl.getTlv(0x95);
-		if (TSI != null && TSI.length != 0) {
-			tLVDataList.addTLV(TLVData.fromData("95", TSI));
+		byte[] TVR = EmvProviderImpl.getTlv(0x95);
+		if (TVR != null && TVR.length != 0) {
+			tLVDataList.addTLV(TLVData.fromData("95", TVR));
 		}
 
 		byte[] apprCryptData = EmvProviderImpl.getTlv(0x9F26);
@@ -292,14 +292,14 @@ public class MakeField55 {
 			tLVDataList.addTLV(TLVData.fromData("9f26", apprCryptData));
 		}
 
-		byte[] termCapabilities = EmvProviderImpl.getTlv(0x9F10);
-		if (termCapabilities != null && termCapabilities.length != 0) {
-			tLVDataList.addTLV(TLVData.fromData("9f10", termCapabilities));
+		byte[] IAD = EmvProviderImpl.getTlv(0x9F10);
+		if (IAD != null && IAD.length != 0) {
+			tLVDataList.addTLV(TLVData.fromData("9f10", IAD));
 		}
 
-		byte[] termID = EmvProviderImpl.getTlv(0x9F36);
-		if (termID != null && termID.length != 0) {
-			tLVDataList.addTLV(TLVData.fromData("9f36", termID));
+		byte[] ATC = EmvProviderImpl.getTlv(0x9F36);
+		if (ATC != null && ATC.length != 0) {
+			tLVDataList.addTLV(TLVData.fromData("9f36", ATC));
 		}
 		
 		byte[] AIP = EmvProviderImpl.getTlv(0x82);
@@ -311,9 +311,9 @@ public class MakeField55 {
 		if(tml_Country_Code != null && tml_Country_Code.length != 0){
 			tLVDataList.addTLV(TLVData.fromData("9f1a", tml_Country_Code));
 		}
-		byte[] EmvAIDList = EmvProviderImpl.getTlv(0xDF31);
-		if(EmvAIDList != null && EmvAIDList.length != 0){
-			tLVDataList.addTLV(TLVData.fromData("df31", EmvAIDList));
+		byte[] scriptResult = EmvProviderImpl.getTlv(0xDF31);
+		if(scriptResult != null && scriptResult.length != 0){
+			tLVDataList.addTLV(TLVData.fromData("df31", scriptResult));
 		}
 		
 		byte[] level3DateTime = EmvProviderImpl.getTlv(0x9A);
