@@ -38,9 +38,7 @@ public class SignBitmapUtil {
 	}
 
 	private static void initImageFolder(Context context) {
-		imageFolder = new StringBuilder("/tmp/")
-				.append(getApplicationName(context)).append("SignImage")
-				.toString();
+		imageFolder = "/tmp/" + getApplicationName(context) + "SignImage";
 	}
 
 	/**
@@ -57,11 +55,10 @@ public class SignBitmapUtil {
 	}
 
 	/**
-	 * Before initImagePath has run, imageFolder is null and String.valueOf turns this into
-	 * "null/name.bmp".
+	 * Before initImagePath has run, imageFolder is null and this gives "null/name.bmp".
 	 */
 	public static String getImagePath() {
-		return new StringBuilder(String.valueOf(imageFolder)).append("/name.bmp").toString();
+		return imageFolder + "/name.bmp";
 	}
 
 	public static boolean generatePrintImage(String imgBuf) {
@@ -218,33 +215,33 @@ public class SignBitmapUtil {
 			writeByte(bos, rgbZeroReserved);
 
 			// ---------------------------图像信息开始----------------------------------
-			byte[] bmpData = new byte[(int) bufferSize];
+			byte[] bmpData = new byte[bufferSize];
 
-			int wRow, nCol;
+			int wCol, nRow;
 			LogS.d(TAG, "bufferSize:" + bufferSize);
-			for (nCol = 0; nCol < nBmpHeight; nCol++) {
-				for (wRow = 0; wRow < nBmpWidth;) {
+			for (nRow = 0; nRow < nBmpHeight; nRow++) {
+				for (wCol = 0; wCol < nBmpWidth;) {
 					byte color = 0x00;
 
 					int v0, v1, v2, v3, v4, v5, v6, v7;
 
 					// 最左点为最高位
-					v0 = getPixel(data, wRow++, nCol);
-					v1 = getPixel(data, wRow++, nCol);
-					v2 = getPixel(data, wRow++, nCol);
-					v3 = getPixel(data, wRow++, nCol);
-					v4 = getPixel(data, wRow++, nCol);
-					v5 = getPixel(data, wRow++, nCol);
-					v6 = getPixel(data, wRow++, nCol);
-					// wRow is on the eighth pixel here, and the index below divides it by 8 before
+					v0 = getPixel(data, wCol++, nRow);
+					v1 = getPixel(data, wCol++, nRow);
+					v2 = getPixel(data, wCol++, nRow);
+					v3 = getPixel(data, wCol++, nRow);
+					v4 = getPixel(data, wCol++, nRow);
+					v5 = getPixel(data, wCol++, nRow);
+					v6 = getPixel(data, wCol++, nRow);
+					// wCol is on the eighth pixel here, and the index below divides it by 8 before
 					// the post-increment, so (start + 7) / 8 equals start / 8; pixels 8 to 15 land
 					// in byte 1.
-					v7 = getPixel(data, wRow, nCol);
+					v7 = getPixel(data, wCol, nRow);
 					color = (byte) (v0 << 7 | v1 << 6 | v2 << 5 | v3 << 4
 							| v4 << 3 | v5 << 2 | v6 << 1 | v7);
 
 					// 行倒序写入（BMP自下而上存储）
-					bmpData[(nBmpHeight - nCol - 1) * (int) (wid / 8) + (int) ((wRow++) / 8)] = color;
+					bmpData[(nBmpHeight - nRow - 1) * (wid / 8) + (wCol++) / 8] = color;
 
 				}
 			}
@@ -266,7 +263,6 @@ public class SignBitmapUtil {
 		// Only the upper bounds are checked. An x past the width returns 0, so the padding bits at
 		// the end of each row stay 0.
 		if (x < data.getWidth() && y < data.getHeight()) {
-			rgb = 0;
 			rgb = data.getPixel(x, y);
 			int pixelValue = (Color.blue(rgb) + Color.green(rgb) + Color
 					.red(rgb)) / 3;
@@ -442,32 +438,32 @@ public class SignBitmapUtil {
 			writeByte(bos, rgbZeroReserved);
 
 			// ---------------------------图像信息开始---------------------------------
-			byte[] bmpData = new byte[(int) bufferSize];
+			byte[] bmpData = new byte[bufferSize];
 
-			int wRow, nCol;
-			for (nCol = 0; nCol < nBmpHeight; nCol++) {
-				for (wRow = 0; wRow < nBmpWidth;) {
+			int wCol, nRow;
+			for (nRow = 0; nRow < nBmpHeight; nRow++) {
+				for (wCol = 0; wCol < nBmpWidth;) {
 
 					int v0, v1, v2, v3, v4, v5, v6, v7;
 					byte color = (byte) 0;
 					// 最左点为最高位
-					v0 = getPixel(data, wRow++, nCol);
-					v1 = getPixel(data, wRow++, nCol);
-					v2 = getPixel(data, wRow++, nCol);
-					v3 = getPixel(data, wRow++, nCol);
-					v4 = getPixel(data, wRow++, nCol);
-					v5 = getPixel(data, wRow++, nCol);
-					v6 = getPixel(data, wRow++, nCol);
-					v7 = getPixel(data, wRow, nCol);
+					v0 = getPixel(data, wCol++, nRow);
+					v1 = getPixel(data, wCol++, nRow);
+					v2 = getPixel(data, wCol++, nRow);
+					v3 = getPixel(data, wCol++, nRow);
+					v4 = getPixel(data, wCol++, nRow);
+					v5 = getPixel(data, wCol++, nRow);
+					v6 = getPixel(data, wCol++, nRow);
+					v7 = getPixel(data, wCol, nRow);
 					LogS.d(TAG, "bmpData:"
-							+ ((nBmpHeight - nCol - 1) * (int) (wid / 8) + (int) ((wRow + 1) / 8)));
+							+ ((nBmpHeight - nRow - 1) * (wid / 8) + (wCol + 1) / 8));
 					color = (byte) (v0 << 7 | v1 << 6 | v2 << 5 | v3 << 4
 							| v4 << 3 | v5 << 2 | v6 << 1 | v7);
 
 					LogS.d(TAG, "bmpData:" + (v0 << 7 | v1 << 6 | v2 << 5 | v3 << 4
 							| v4 << 3 | v5 << 2 | v6 << 1 | v7));
-					LogS.d(TAG, "1col:" + nCol + " 1row:" + wRow);
-					bmpData[(nBmpHeight - nCol - 1) * (int) (wid / 8) + (int) ((wRow++) / 8)] = color;
+					LogS.d(TAG, "1row:" + nRow + " 1col:" + wCol);
+					bmpData[(nBmpHeight - nRow - 1) * (wid / 8) + (wCol++) / 8] = color;
 
 				}
 			}
