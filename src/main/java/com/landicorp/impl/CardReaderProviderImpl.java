@@ -200,7 +200,7 @@ public class CardReaderProviderImpl {
 				}
 				try {
 					Thread.sleep(50);
-				} catch (InterruptedException localInterruptedException) {
+				} catch (InterruptedException e) {
 					LogS.d(TAG, "InterruptedException");
 				}
 			}

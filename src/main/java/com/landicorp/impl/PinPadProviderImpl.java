@@ -444,7 +444,7 @@ public class PinPadProviderImpl {
 
 		LogS.d(TAG, "calculateECBMac,pinpad.calcMAC1:begin");
 		// 进行加密
-		block = pinpad.calcMAC(0, 108, left.getBytes());
+		block = pinpad.calcMAC(ECB, 108, left.getBytes());
 		if (block == null) {
 			pinpad.close();
 			return null;
@@ -468,7 +468,7 @@ public class PinPadProviderImpl {
 				"calculateECBMac,block:" + BytesUtil.bytes2HexString(block));
 		LogS.d(TAG, "calculateECBMac,pinpad.calcMAC2:begin");
 
-		block = pinpad.calcMAC(0, 108, block);
+		block = pinpad.calcMAC(ECB, 108, block);
 		if (block == null) {
 			pinpad.close();
 			return null;
