@@ -1933,7 +1933,7 @@ public class EmvProviderImpl {
 
 		public void onFinalSelect(FinalSelectData finalSelectData)
 		{
-			LogS.d(TAG, "onFinalSelect arg0:" + finalSelectData);
+			LogS.d(TAG, "onFinalSelect finalSelectData:" + finalSelectData);
 			if(finalSelectData == null)
 			{
 				LogS.e(TAG, "==============7");
@@ -1976,7 +1976,7 @@ public class EmvProviderImpl {
 				return;
 			}
 			String select = ByteUtils.byteArray2HexString(selectedAID);
-			LogS.d(TAG, "onFinalSelect arg0.getAID():" + ByteUtils.byteArray2HexString(finalSelectData.getAID()));
+			LogS.d(TAG, "onFinalSelect finalSelectData.getAID():" + ByteUtils.byteArray2HexString(finalSelectData.getAID()));
 			LogS.d(TAG, "onFinalSelect select:" + select);
 			List<EmvAidParam> aidParaList = getAidParam(mContext);
 			LogS.d(TAG, "onFinalSelect aidParaList:" + aidParaList.size());
